@@ -110,23 +110,23 @@ public class AboutActivity extends Activity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("Ads", "onAdFailedToLoad: " + adErrorMessage(errorCode));
                 // Hides the banner after a failed load; no retry is scheduled from here.
                 adView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class AboutActivity extends Activity {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -150,7 +150,7 @@ public class AboutActivity extends Activity {
         } else {
             adView.setVisibility(View.GONE);
         }
-        adView.a();
+        adView.resume();
         handler.removeCallbacks(reloadRunnable);
         handler.postDelayed(reloadRunnable, 0);
 
@@ -162,7 +162,7 @@ public class AboutActivity extends Activity {
     public void pauseAds() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(reloadRunnable);
-        adView.b();
+        adView.pause();
     }
 
     /**
@@ -170,7 +170,7 @@ public class AboutActivity extends Activity {
      */
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         adView = null;
     }
 

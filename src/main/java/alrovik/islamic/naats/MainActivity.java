@@ -52,9 +52,9 @@ import alrovik.naatcollection.c.PlaylistDatabase;
 import alrovik.naatcollection.model.NaatItem;
 import alrovik.naatcollection.prefs.SettingsPrefs;
 import alrovik.naatcollection.globaldata.AnalyticsTracker;
+import alrovik.naatcollection.globaldata.AppConstants;
 import alrovik.naatcollection.globaldata.GlobalClass;
 import alrovik.naatcollection.globaldata.MediaPlayerHolder;
-import alrovik.naatcollection.globaldata.PlaylistInfo;
 import alrovik.naatcollection.utils.DownloadUtils;
 import alrovik.naatcollection.utils.TimeFormatter;
 import alrovik.naatcollection.services.DownloadService;
@@ -163,10 +163,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				long currentDuration = MediaPlayerHolder.player.getCurrentPosition();
 
 				// Displaying Total Duration time
-				totalDurationView.setText("" + timeFormatter.formatTime(totalDuration));
+				totalDurationView.setText("" + timeFormatter.formatDuration(totalDuration));
 				// Displaying time completed playing
-				currentDurationView.setText("" + timeFormatter.formatTime(currentDuration));
-				int songProgress = (int) (timeFormatter.getProgressPercent(currentDuration, totalDuration));
+				currentDurationView.setText("" + timeFormatter.formatDuration(currentDuration));
+				int songProgress = (int) (timeFormatter.calcPercent(currentDuration, totalDuration));
 
 				seekBar.setProgress(songProgress);
 
@@ -248,9 +248,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			String[] listPreferenceArr = newListPreference.split(",");
 			if (newListPreference != null) {
 				// playlistIndex selects the entry in the stored list, not the index in items. The
-				// title found there is mapped back to an items index to read its audio name.
+				// title found there is mapped back to an items index, which is the naat loaded.
 				currentSongName = listPreferenceArr[playlistIndex];
 				int position1 = indexOfAudioName(currentSongName);
+				((GlobalClass) getApplication()).playIndex = position = position1;
 				currentArtistName = ((GlobalClass) MainActivity.this.getApplication()).items.get(
 						position1).getAudioName();
 			}
@@ -309,10 +310,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 								 * */
 								
 								if (isPlaylistMode) {
-									// PlaylistInfo.totalSongs holds the last valid playlist index
+									// AppConstants.totalSongs holds the last valid playlist index
 									// (size - 1), so playlistIndex reaches that value before
 									// wrapping to 0.
-									if (playlistIndex < PlaylistInfo.totalSongs) {
+									if (playlistIndex < AppConstants.totalSongs) {
 										stopPlayback();
 										playlistIndex++;
 									} else {
@@ -321,9 +322,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 									}
 								}
 								// This advances only while playIndex is below both totalSongs and
-								// the last downloaded index in selectedIds. If selectedIds is
-								// empty, get(size - 1) throws.
-								if (((GlobalClass) MainActivity.this.getApplication()).playIndex < PlaylistInfo.totalSongs
+								// the last downloaded index in selectedIds. With nothing
+								// downloaded, playback stops.
+								if (!((GlobalClass) MainActivity.this.getApplication()).selectedIds.isEmpty()
+										&& ((GlobalClass) MainActivity.this.getApplication()).playIndex < AppConstants.totalSongs
 										&& ((GlobalClass) MainActivity.this.getApplication()).playIndex < ((GlobalClass) MainActivity.this
 												.getApplication()).selectedIds.get(
 												((GlobalClass) MainActivity.this.getApplication()).selectedIds
@@ -331,7 +333,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 									stopPlayback();
 									selectNextTrack();
 									startPlayback();
-								} else if (((GlobalClass) MainActivity.this.getApplication()).playIndex == PlaylistInfo.totalSongs
+								} else if (((GlobalClass) MainActivity.this.getApplication()).selectedIds.isEmpty()
+										|| ((GlobalClass) MainActivity.this.getApplication()).playIndex == AppConstants.totalSongs
 										|| ((GlobalClass) MainActivity.this.getApplication()).playIndex == ((GlobalClass) MainActivity.this
 												.getApplication()).selectedIds.get(
 												((GlobalClass) MainActivity.this.getApplication()).selectedIds
@@ -358,7 +361,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 						} else if (repeatMode == 2) {
 							if (MediaPlayerHolder.player != null) {
 								if (isPlaylistMode) {
-									if (playlistIndex < PlaylistInfo.totalSongs) {
+									if (playlistIndex < AppConstants.totalSongs) {
 										stopPlayback();
 										playlistIndex++;
 										startPlayback();
@@ -370,7 +373,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 								}
 								// Repeat-all uses the same bounds as the repeat-off branch, but at
 								// the end it resets playIndex to 0 and starts again.
-								if (((GlobalClass) MainActivity.this.getApplication()).playIndex < PlaylistInfo.totalSongs
+								if (!((GlobalClass) MainActivity.this.getApplication()).selectedIds.isEmpty()
+										&& ((GlobalClass) MainActivity.this.getApplication()).playIndex < AppConstants.totalSongs
 										&& ((GlobalClass) MainActivity.this.getApplication()).playIndex < ((GlobalClass) MainActivity.this
 												.getApplication()).selectedIds.get(
 												((GlobalClass) MainActivity.this.getApplication()).selectedIds
@@ -378,7 +382,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 									stopPlayback();
 									selectNextTrack();
 									startPlayback();
-								} else if (((GlobalClass) MainActivity.this.getApplication()).playIndex == PlaylistInfo.totalSongs
+								} else if (((GlobalClass) MainActivity.this.getApplication()).selectedIds.isEmpty()
+										|| ((GlobalClass) MainActivity.this.getApplication()).playIndex == AppConstants.totalSongs
 										|| ((GlobalClass) MainActivity.this.getApplication()).playIndex == ((GlobalClass) MainActivity.this
 												.getApplication()).selectedIds.get(
 												((GlobalClass) MainActivity.this.getApplication()).selectedIds
@@ -440,7 +445,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 						+ "" + "/" + songTitles.length);
 
 			} else {
-				PlaylistInfo.totalSongs = playlistPositions.size() - 1;
+				AppConstants.totalSongs = playlistPositions.size() - 1;
 				indexView.setText((playlistIndex + 1) + "" + "/" + playlistPositions.size());
 			}
 
@@ -506,7 +511,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 							+ "" + "/" + songTitles.length);
 
 				} else {
-					PlaylistInfo.totalSongs = playlistPositions.size() - 1;
+					AppConstants.totalSongs = playlistPositions.size() - 1;
 					indexView.setText((playlistIndex + 1) + "" + "/" + playlistPositions.size());
 				}
 
@@ -532,7 +537,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 						+ "" + "/" + songTitles.length);
 
 			} else {
-				PlaylistInfo.totalSongs = playlistPositions.size() - 1;
+				AppConstants.totalSongs = playlistPositions.size() - 1;
 				indexView.setText((playlistIndex + 1) + "" + "/" + playlistPositions.size());
 			}
 
@@ -687,7 +692,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 	/**
 	 * Picks a random downloaded track. maxCount is the number of true flags, which equals
-	 * selectedIds.size(). nextInt(0) throws when nothing is downloaded.
+	 * selectedIds.size(). With nothing downloaded, playIndex stays unchanged.
 	 */
 	private void pickRandomTrack() {
 
@@ -702,14 +707,15 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		int newMax = maxCount;
 		int newMin = 0;
 		Random rand = new Random();
-		randomIndex = newMin + rand.nextInt(newMax - newMin);
-
-		((GlobalClass) MainActivity.this.getApplication()).playIndex = ((GlobalClass) MainActivity.this.getApplication()).selectedIds
-				.get(randomIndex);
+		if (maxCount > 0) {
+			randomIndex = newMin + rand.nextInt(newMax - newMin);
+			((GlobalClass) MainActivity.this.getApplication()).playIndex = ((GlobalClass) MainActivity.this.getApplication()).selectedIds
+					.get(randomIndex);
+		}
 		if (isPlaylistMode) {
 			// In playlist mode a separate random index is drawn from 0..totalSongs, independent of
 			// playIndex.
-			playlistIndex = newMin + rand.nextInt((PlaylistInfo.totalSongs + 1) - newMin);
+			playlistIndex = newMin + rand.nextInt((AppConstants.totalSongs + 1) - newMin);
 		}
 	}
 
@@ -959,7 +965,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					.size()];
 			// totalSongs is set to the size here, but the playlist branches elsewhere reset it to
 			// size - 1.
-			PlaylistInfo.totalSongs = ((GlobalClass) MainActivity.this.getApplication()).playlist.size();
+			AppConstants.totalSongs = ((GlobalClass) MainActivity.this.getApplication()).playlist.size();
 			for (int i = 0; i < ((GlobalClass) MainActivity.this.getApplication()).playlist.size(); i++) {
 				songTitles[i] = ((GlobalClass) MainActivity.this.getApplication()).playlist.get(i)
 						.getTitle();
@@ -1178,7 +1184,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					playlistIndex = Integer.valueOf(positionExtra);
 				}
 				isPlaylistMode = true;
-				PlaylistInfo.totalSongs = playlistPositions.size() - 1;
+				AppConstants.totalSongs = playlistPositions.size() - 1;
 				indexView.setText((playlistIndex + 1) + "" + "/" + playlistPositions.size());
 				position = Integer.valueOf(positionExtra);
 
@@ -1208,7 +1214,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					.get(((GlobalClass) MainActivity.this.getApplication()).playIndex).getTitle());
 		} else if (playlistPositions != null && playlistPositions.size() > 0) {
 
-			PlaylistInfo.totalSongs = playlistPositions.size() - 1;
+			AppConstants.totalSongs = playlistPositions.size() - 1;
 			indexView.setText((playlistIndex + 1) + "" + "/" + playlistPositions.size());
 		}
 		// This check on "isplay_media" has an empty body, so it has no effect.
@@ -1349,7 +1355,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 							.setText((((GlobalClass) MainActivity.this.getApplication()).playIndex + 1)
 									+ "" + "/" + songTitles.length);
 				} else if (playlistPositions != null && playlistPositions.size() > 0) {
-					PlaylistInfo.totalSongs = playlistPositions.size() - 1;
+					AppConstants.totalSongs = playlistPositions.size() - 1;
 					indexView.setText((playlistIndex + 1) + "" + "/" + playlistPositions.size());
 				}
 				if (MediaPlayerHolder.isPlaying && MediaPlayerHolder.currentPosition == 1) {
@@ -1370,7 +1376,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		if (MediaPlayerHolder.player != null) {
 			int totalDuration = MediaPlayerHolder.player.getDuration();
 			// Turns the seek bar progress back into milliseconds using the track duration.
-			int progressCompleted = timeFormatter.progressToPosition(seekBar.getProgress(), totalDuration);
+			int progressCompleted = timeFormatter.calcSeekPosition(seekBar.getProgress(), totalDuration);
 			MediaPlayerHolder.player.seekTo(progressCompleted);
 
 		}
@@ -1424,7 +1430,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					}
 					// In playlist mode playIndex was just set to playlistIndex, so this compares
 					// against the playlist's last index.
-					if (((GlobalClass) MainActivity.this.getApplication()).playIndex < PlaylistInfo.totalSongs) {
+					if (((GlobalClass) MainActivity.this.getApplication()).playIndex < AppConstants.totalSongs) {
 						if (MediaPlayerHolder.player != null) {
 							if (MediaPlayerHolder.player.isPlaying()) {
 								stopPlayback();
@@ -1454,7 +1460,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 							}
 						}
 
-					} else if (((GlobalClass) MainActivity.this.getApplication()).playIndex == PlaylistInfo.totalSongs) {
+					} else if (((GlobalClass) MainActivity.this.getApplication()).playIndex == AppConstants.totalSongs) {
 						if (MediaPlayerHolder.player != null) {
 							if (MediaPlayerHolder.player.isPlaying()) {
 								stopPlayback();
@@ -1523,9 +1529,9 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 						if (MediaPlayerHolder.player != null) {
 							if (MediaPlayerHolder.player.isPlaying()) {
 								if (isPlaylistMode) {
-									playlistIndex = PlaylistInfo.totalSongs;
+									playlistIndex = AppConstants.totalSongs;
 								}
-								((GlobalClass) MainActivity.this.getApplication()).playIndex = PlaylistInfo.totalSongs;
+								((GlobalClass) MainActivity.this.getApplication()).playIndex = AppConstants.totalSongs;
 								stopPlayback();
 								if (shuffleMode == 1) {
 									pickRandomTrack();
@@ -1539,9 +1545,9 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 							} else {
 								if (isPlaylistMode) {
-									playlistIndex = PlaylistInfo.totalSongs;
+									playlistIndex = AppConstants.totalSongs;
 								}
-								((GlobalClass) MainActivity.this.getApplication()).playIndex = PlaylistInfo.totalSongs;
+								((GlobalClass) MainActivity.this.getApplication()).playIndex = AppConstants.totalSongs;
 								stopPlayback();
 								playTrack(((GlobalClass) MainActivity.this.getApplication()).playIndex);
 

@@ -117,8 +117,9 @@ public class NaatsListActivity extends Activity {
 				// Set before leaving so onPause does not start the notification service or finish
 				// a second time.
 				leavingActivity = true;
-				// This is set to a fixed 18, whatever the length of songTitles.
-				AppConstants.totalSongs = 18;
+				// Back to the full list: the index of its last naat, whatever the length of
+				// songTitles.
+				AppConstants.totalSongs = 17;
 				MainActivity.isPlaylistMode = false;
 				AnalyticsTracker.getInstance(NaatsListActivity.this).sendEvent("Naat List", songTitles[(int) position]);
 
@@ -133,12 +134,10 @@ public class NaatsListActivity extends Activity {
 				// Items after the first two must be downloaded first if not yet on disk
 				if (!((GlobalClass) getApplication()).checkedStates.get(position) && position > 1) {
 					Intent intent = new Intent(NaatsListActivity.this, DownloadDialogActivity.class);
-					intent.putExtra("SURAHNAME", songTitles[position]);
-					// The download dialog and audioNames use an index two lower than the list
-					// position, so the first two titles have no audio name. Tapping position 5
-					// sends POSITION 3 and audioNames[3].
-					intent.putExtra("POSITION", position - 2);
-					intent.putExtra(TimeFormatter.audioNameKey, audioNames[position - 2]);
+					intent.putExtra(TimeFormatter.naghmaNameKey, songTitles[position]);
+					// Title i pairs with audio name i, as in the player.
+					intent.putExtra("POSITION", position);
+					intent.putExtra(TimeFormatter.audioNameKey, audioNames[position]);
 					startActivity(intent);
 
 				} else {
@@ -257,7 +256,7 @@ public class NaatsListActivity extends Activity {
 	private void registerAdListener() {
 		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				Log.d("Ads", "onAdLoaded");
 				adView.setVisibility(View.VISIBLE);
 
@@ -268,15 +267,15 @@ public class NaatsListActivity extends Activity {
 				adView.setVisibility(View.GONE);
 			}
 			@Override
-			public void b() {
+			public void onAdOpened() {
 				Log.d("Ads", "onAdOpened");
 			}
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				Log.d("Ads", "onAdClosed");
 			}
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 				Log.d("Ads", "onAdLeftApplication");
 			}
 		});
@@ -290,7 +289,7 @@ public class NaatsListActivity extends Activity {
 		} else {
 			adView.setVisibility(View.GONE);
 		}
-		adView.a();
+		adView.resume();
 
 		handler.removeCallbacks(adRetryTask);
 		// A zero delay runs the first load attempt on the next pass of the main looper.
@@ -302,12 +301,12 @@ public class NaatsListActivity extends Activity {
 		// Dropping the queued retry keeps offline polling from continuing while the screen is
 		// paused.
 		handler.removeCallbacks(adRetryTask);
-		adView.b();
+		adView.pause();
 	}
 
 	public void destroyAds() {
 		Log.e("Ads", "Destroy");
-		adView.c();
+		adView.destroy();
 		// adView is null after this, so no ad method may run once onDestroy has called it.
 		adView = null;
 	}
@@ -338,8 +337,8 @@ public class NaatsListActivity extends Activity {
 
 					// The name and artist come from the items entry at the position saved in
 					// SettingsPrefs, not from the list shown here.
-					serviceIntent.putExtra("sName", ((GlobalClass) getApplication()).items.get(playbackHelper.getPosition()).getName());// Naat name
-					serviceIntent.putExtra("sArtist", ((GlobalClass) getApplication()).items.get(playbackHelper.getPosition()).getArtist());// Naat reciter name
+					serviceIntent.putExtra("sName", ((GlobalClass) getApplication()).items.get(playbackHelper.getPosition()).getTitle());// Naat name
+					serviceIntent.putExtra("sArtist", ((GlobalClass) getApplication()).items.get(playbackHelper.getPosition()).getAudioName());// Naat audio name
 
 					startService(serviceIntent);
 					finish();

@@ -191,7 +191,7 @@ public class PlaylistActivity extends Activity {
 	private void registerAdListener() {
 		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				Log.d("Ads", "onAdLoaded");
 				adView.setVisibility(View.VISIBLE);
 
@@ -202,15 +202,15 @@ public class PlaylistActivity extends Activity {
 				adView.setVisibility(View.GONE);
 			}
 			@Override
-			public void b() {
+			public void onAdOpened() {
 				Log.d("Ads", "onAdOpened");
 			}
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				Log.d("Ads", "onAdClosed");
 			}
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 				Log.d("Ads", "onAdLeftApplication");
 			}
 		});
@@ -226,7 +226,7 @@ public class PlaylistActivity extends Activity {
 		}
 		// Visibility is decided from the network state before the ad view is resumed and a load
 		// attempt is queued.
-		adView.a();
+		adView.resume();
 
 		handler.removeCallbacks(adRetryTask);
 		handler.postDelayed(adRetryTask, 0);
@@ -235,12 +235,12 @@ public class PlaylistActivity extends Activity {
 	public void pauseAds() {
 		Log.e("Ads", "Ends");
 		handler.removeCallbacks(adRetryTask);
-		adView.b();
+		adView.pause();
 	}
 
 	public void destroyAds() {
 		Log.e("Ads", "Destroy");
-		adView.c();
+		adView.destroy();
 		adView = null;
 	}
 
@@ -303,7 +303,7 @@ public class PlaylistActivity extends Activity {
 	public void addPlaylist(String name) {
 		// Each call opens its own database connection and closes it again after the insert.
 		database = new PlaylistDatabase(this);
-		database.open();
+		database.open2();
 		database.insertPlaylist(name);
 		database.close();
 	}
@@ -313,7 +313,7 @@ public class PlaylistActivity extends Activity {
 		List<String> playlistNames = new ArrayList<String>();
 		// The database is opened and closed inside this method, so callers must not hold it open
 		// around it.
-		database.open();
+		database.open2();
 		Cursor cursor = database.getAllPlaylists();
 
 		if (cursor.moveToFirst()) {
@@ -356,7 +356,7 @@ public class PlaylistActivity extends Activity {
 				} else {
 					playlistName = value;
 					database = new PlaylistDatabase(PlaylistActivity.this);
-					database.open();
+					database.open2();
 					Cursor c = database.getAllPlaylists();
 					boolean canAdd = true;
 					if (c.moveToFirst()) {

@@ -134,7 +134,7 @@ public class PlaylistSpecificActivity extends Activity {
 	private void initAdListener() {
 		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a() { // onAdLoaded
+			public void onAdLoaded() {
 				Log.d("Ads", "onAdLoaded");
 				adView.setVisibility(View.VISIBLE);
 			}
@@ -146,17 +146,17 @@ public class PlaylistSpecificActivity extends Activity {
 			}
 
 			@Override
-			public void b() { // onAdOpened
+			public void onAdOpened() {
 				Log.d("Ads", "onAdOpened");
 			}
 
 			@Override
-			public void d() { // onAdLeftApplication
+			public void onAdLeftApplication() {
 				Log.d("Ads", "onAdLeftApplication");
 			}
 
 			@Override
-			public void c() { // onAdClosed
+			public void onAdClosed() {
 				Log.d("Ads", "onAdClosed");
 			}
 		});
@@ -267,7 +267,7 @@ public class PlaylistSpecificActivity extends Activity {
 		} else {
 			adView.setVisibility(View.GONE);
 		}
-		adView.a();
+		adView.resume();
 		adHandler.removeCallbacks(adRecallTask);
 		adHandler.postDelayed(adRecallTask, 0);
 	}
@@ -275,15 +275,15 @@ public class PlaylistSpecificActivity extends Activity {
 	public void pauseAds() {
 		Log.e("Ads", "Ends");
 		adHandler.removeCallbacks(adRecallTask);
-		adView.b();
+		adView.pause();
 	}
 
 	/**
-	 * Clears adView after calling c() on it, so ad calls after onDestroy would throw.
+	 * Clears adView after calling destroy() on it, so ad calls after onDestroy would throw.
 	 */
 	public void destroyAds() {
 		Log.e("Ads", "Destroy");
-		adView.c();
+		adView.destroy();
 		adView = null;
 	}
 

@@ -114,7 +114,7 @@ public class TracksActivity extends Activity {
 	private void initAdListener() {
 		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a() { // onAdLoaded
+			public void onAdLoaded() {
 				Log.d("Ads", "onAdLoaded");
 				adView.setVisibility(View.VISIBLE);
 			}
@@ -126,17 +126,17 @@ public class TracksActivity extends Activity {
 			}
 
 			@Override
-			public void b() { // onAdOpened
+			public void onAdOpened() {
 				Log.d("Ads", "onAdOpened");
 			}
 
 			@Override
-			public void d() { // onAdLeftApplication
+			public void onAdLeftApplication() {
 				Log.d("Ads", "onAdLeftApplication");
 			}
 
 			@Override
-			public void c() { // onAdClosed
+			public void onAdClosed() {
 				Log.d("Ads", "onAdClosed");
 			}
 		});
@@ -209,7 +209,7 @@ public class TracksActivity extends Activity {
 		} else {
 			adView.setVisibility(View.GONE);
 		}
-		adView.a();
+		adView.resume();
 		adHandler.removeCallbacks(adRecallTask);
 		adHandler.postDelayed(adRecallTask, 0);
 	}
@@ -217,7 +217,7 @@ public class TracksActivity extends Activity {
 	public void pauseAds() {
 		Log.e("Ads", "Ends");
 		adHandler.removeCallbacks(adRecallTask);
-		adView.b();
+		adView.pause();
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class TracksActivity extends Activity {
 	 */
 	public void destroyAds() {
 		Log.e("Ads", "Destroy");
-		adView.c();
+		adView.destroy();
 		adView = null;
 	}
 

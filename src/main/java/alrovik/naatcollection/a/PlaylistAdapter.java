@@ -108,12 +108,9 @@ public class PlaylistAdapter extends BaseAdapter {
         alert.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 database.open2();
-                // The playlist row is deleted before the cursor below is read, so the name is
-                // normally no longer found there and phid keeps its starting value of 0.
-                database.deletePlaylist(name);
+                // The id is looked up while the playlist row still exists, so its songs can be
+                // deleted by playlist_id; 0 is used only when no row matches the name.
                 Cursor cursor = database.getAllPlaylists();
-                // 0 is used when no row matches the name; the song delete below then targets
-                // playlist_id 0.
                 int phid=0;
                 if (cursor.moveToFirst()) {
                     do {
@@ -124,6 +121,7 @@ public class PlaylistAdapter extends BaseAdapter {
                         }
                     } while (cursor.moveToNext());
                 }
+                database.deletePlaylist(name);
                 database.deletePlaylistSongs(phid);
                 // Removing while counting up skips the element that shifts into index p, so of two
                 // adjacent equal names only the first is removed.

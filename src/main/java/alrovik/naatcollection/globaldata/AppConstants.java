@@ -10,7 +10,7 @@ import java.io.File;
 public class AppConstants {
     public static String baseUrl = null;
     public static String songName = null;
-    public static int totalSongs = 18;
+    public static int totalSongs = 17; // index of the last naat
     public static String audioExtension = ".mp3";
     public static String fullZipName = "naat-collection-full.zip";
     public static String folderName = "AlroVik/";

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import alrovik.naatcollection.b.AdManager;
-import alrovik.naatcollection.models.NaatItem;
+import alrovik.naatcollection.model.NaatItem;
 import alrovik.naatcollection.services.DownloadService;
 
 /**
@@ -30,6 +30,7 @@ public class GlobalClass extends Application {
     public boolean autoPlay = false;
     public boolean shuffleEnabled = false;
     public ArrayList<NaatItem> playlist = new ArrayList<>();
+    public boolean isPlaylistSelected = false;
     public Typeface typeface;
 
     /**
@@ -50,8 +51,8 @@ public class GlobalClass extends Application {
 
     public void initBaseUrl() {
         // Must run before anything builds an audio URL, because AppConstants.baseUrl starts out
-        // null.
-        AppConstants.baseUrl = "http://203.0.113.7/~appuser/audios/mp3/";
+        // null. The system property "naat.baseUrl" points it at another server.
+        AppConstants.baseUrl = System.getProperty("naat.baseUrl", "http://203.0.113.7/~appuser/audios/mp3/");
     }
 
     @Override

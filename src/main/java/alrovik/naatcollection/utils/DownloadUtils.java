@@ -254,7 +254,7 @@ public class DownloadUtils {
      */
     public static void saveSongNumber(Context context, String str, int i) {
         PlaylistDatabase database = new PlaylistDatabase(context);
-        database.open();
+        database.open2();
         database.deleteDownload(str, i);
         database.close();
     }
