@@ -45,8 +45,8 @@ public class DownloadService extends Service {
 	public static HashMap<Integer, String> activeDownloads = new HashMap<>();
 
 	/** Five characters, which DownloadUtils drops to reach the final name. */
-	static String tempPrefix = "temp_";
-	static long alarmInterval = 60 * 1000;
+	static final String tempPrefix = "temp_";
+	static final long alarmInterval = 60 * 1000;
 
 	private PendingIntent alarmIntent;
 
