@@ -428,9 +428,7 @@ public class PlaylistSpecificActivity extends Activity {
 				});
 				AlertDialog ad = alert.create();
 				ad.show();
-				// Returning false leaves the long press unconsumed, so the click listener can fire
-				// as well.
-				return false;
+				return true;
 			}
 		});
 

@@ -1,6 +1,8 @@
 package alrovik.islamic.naats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -195,7 +200,20 @@ public class PlaylistTest extends AppTestBase {
         PlaylistSpecificActivity specific = Robolectric.buildActivity(PlaylistSpecificActivity.class,
                 new Intent(app(), PlaylistSpecificActivity.class).putExtra("name", "Morning")).setup().get();
 
-        specific.songList.getOnItemLongClickListener().onItemLongClick(specific.songList, null, 0, 0);
+        View row = specific.songList.getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View decor = specific.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout());
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(dialog().isShowing());
+        assertEquals("Delete Naghma ", shadowOf(dialog()).getTitle().toString());
+        assertNull(shadowOf(specific).getNextStartedActivity());
+        assertFalse(specific.isFinishing());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of("Naat 2"), rows(specific.songList));
