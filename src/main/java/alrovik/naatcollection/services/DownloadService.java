@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -140,6 +142,10 @@ public class DownloadService extends Service {
 		}
 		cursor.close();
 		database.close();
+		// Those that finished while no service ran are settled now.
+		for (int downloadId : new ArrayList<>(activeDownloads.keySet())) {
+			onDownloadComplete(downloadId);
+		}
 	}
 
 	private void onDownloadComplete(int downloadId) {
@@ -162,9 +168,12 @@ public class DownloadService extends Service {
 		row.close();
 		database.close();
 		if (tempName == null) {
-			activeDownloads.remove(downloadId);
-			stopIfIdle();
-			return;
+			// Its row was cleared while it ran (DownloadUtils.isFileComplete): settled from its name.
+			String[] titles = getResources().getStringArray(R.array.song_titles);
+			songNo = Arrays.asList(titles).indexOf(name);
+			audioName = songNo < 0 ? AppConstants.fullZipName : getResources().getStringArray(R.array.song_audio_names)[songNo];
+			songNo = songNo < 0 ? titles.length : songNo;
+			tempName = tempPrefix + audioName;
 		}
 
 		DownloadManager.Query query = new DownloadManager.Query();

@@ -98,6 +98,24 @@ public class DownloadTest extends AppTestBase {
         return controller;
     }
 
+    /**
+     * The full collection as the download manager writes it: naats 4 and 6 at their listed sizes,
+     * padded at its front to the listed size, as a self-extracting archive is.
+     */
+    void downloadedCollection() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int position : new int[] {3, 5}) {
+                out.putNextEntry(new ZipEntry("naat_" + (position + 1) + ".mp3"));
+                out.write(new byte[(int) listedSize(position)]);
+            }
+        }
+        try (RandomAccessFile file = new RandomAccessFile(new File(AppConstants.saveDir, "temp_" + AppConstants.fullZipName), "rw")) {
+            file.seek(listedSize(18) - zip.size());
+            file.write(zip.toByteArray());
+        }
+    }
+
     @Test
     public void downloadOneNaatFromThePlayer() throws Exception {
         MainActivity player = playerAtNaat3();
@@ -145,18 +163,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(Uri.parse(AppConstants.baseUrl + AppConstants.fullZipName),
                 shadowOf(shadowOf(DownloadService.downloadManager).getRequest(id)).getUri());
 
-        // A zip of two naats, padded at its front to the listed size, as a self-extracting archive is.
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (String name : new String[] {"naat_4.mp3", "naat_6.mp3"}) {
-                out.putNextEntry(new ZipEntry(name));
-                out.write(name.getBytes());
-            }
-        }
-        try (RandomAccessFile file = new RandomAccessFile(new File(AppConstants.saveDir, "temp_" + AppConstants.fullZipName), "rw")) {
-            file.seek(listedSize(18) - zip.size());
-            file.write(zip.toByteArray());
-        }
+        downloadedCollection();
         complete(id, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("Naat Downloading Completely", toast());
         assertTrue(app().checkedStates.get(3));
@@ -169,6 +176,44 @@ public class DownloadTest extends AppTestBase {
         player.playButton.performClick();
         assertEquals("Naat 4", player.songTitleView.getText().toString());
         assertEquals(DataSource.toDataSource(new File(AppConstants.saveDir, "naat_4.mp3").getPath()), dataSource());
+    }
+
+    @Test
+    public void aNaatPlayedWhileItDownloadsStillLands() throws Exception {
+        MainActivity player = playerAtNaat3();
+        download(player, R.id.btn_surah_audio);
+        player.playButton.performClick();
+        assertEquals(0, rows());
+
+        saved("temp_naat_3.mp3", 2);
+        complete(onlyDownload(), DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(new File(AppConstants.saveDir, "naat_3.mp3").exists());
+        assertEquals("Downloading Naat:  Naat 3 has been finished!", toast());
+        assertTrue(app().checkedStates.get(2));
+    }
+
+    @Test
+    public void aCollectionFinishedWhileTheAppWasClosedIsUnpacked() throws Exception {
+        download(playerAtNaat3(), R.id.btn_full_audio).onDestroy();
+        int id = onlyDownload();
+        downloadedCollection();
+        shadowOf(shadowOf(DownloadService.downloadManager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        DownloadService.downloadManager = null;
+        DownloadService.activeDownloads.clear();
+
+        app().sendBroadcast(new Intent(app(), ServiceAlarmReceiver.class));
+        idle();
+        DownloadService service = Robolectric.buildService(DownloadService.class, shadowOf(app()).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        for (int position : new int[] {3, 5}) {
+            assertEquals(listedSize(position), new File(AppConstants.saveDir, "naat_" + (position + 1) + ".mp3").length());
+        }
+        assertEquals(0, rows());
+        Intent complete = shadowOf(app()).getBroadcastIntents().stream()
+                .filter(sent -> "complete_broadcast".equals(sent.getAction())).findFirst().get();
+        assertTrue(complete.getBooleanExtra("STATUS", false));
+        assertEquals("zip", complete.getStringExtra("FROM"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
