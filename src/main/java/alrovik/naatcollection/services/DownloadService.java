@@ -170,9 +170,9 @@ public class DownloadService extends Service {
 		if (tempName == null) {
 			// Its row was cleared while it ran (DownloadUtils.isFileComplete): settled from its name.
 			String[] titles = getResources().getStringArray(R.array.song_titles);
-			songNo = Arrays.asList(titles).indexOf(name);
-			audioName = songNo < 0 ? AppConstants.fullZipName : getResources().getStringArray(R.array.song_audio_names)[songNo];
-			songNo = songNo < 0 ? titles.length : songNo;
+			int index = Arrays.asList(titles).indexOf(name);
+			songNo = index < 0 ? titles.length : index;
+			audioName = index < 0 ? AppConstants.fullZipName : getResources().getStringArray(R.array.song_audio_names)[index];
 			tempName = tempPrefix + audioName;
 		}
 
