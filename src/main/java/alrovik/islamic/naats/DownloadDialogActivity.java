@@ -106,18 +106,17 @@ public class DownloadDialogActivity extends Activity {
      * the screen to reflect each one's state.
      */
     public void checkExistingDownloads() {
-        // Until a download query fills it, the map is empty, so get() returns null and unboxing it
-        // throws NullPointerException, which the catch below handles.
-        HashMap<String, Boolean> returnMap = new HashMap<String, Boolean>();
         PlaylistDatabase db = new PlaylistDatabase(DownloadDialogActivity.this);
         db.open2(); // Open the database
         Cursor cursor = db.getAllDownloads(); // Get all downloads from the database
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                // Set once and never reset, so a finished earlier row still counts for the rows
-                // after it.
-                boolean exists = false;
                 do {
+                    // Each row starts with its own flag and map. Until a download query fills it,
+                    // the map is empty, so get() returns null and unboxing it throws
+                    // NullPointerException, which the catch below handles.
+                    boolean exists = false;
+                    HashMap<String, Boolean> returnMap = new HashMap<String, Boolean>();
                     int downloadId = cursor.getInt(cursor.getColumnIndex("download_id"));
                     int songNo = cursor.getInt(cursor.getColumnIndex("song_no"));
                     String songName = cursor.getString(cursor.getColumnIndex("song_name"));
@@ -134,6 +133,7 @@ public class DownloadDialogActivity extends Activity {
                             } else {
                                 exists = DownloadUtils.finalizeDownload(DownloadDialogActivity.this, temp_name, songNo);
                             }
+                            c.close();
                             // Update UI based on the download status
                             if (returnMap.get("chk_running")) {
                                 // A ".mp3" name marks a single song; any other name is treated as
@@ -163,7 +163,7 @@ public class DownloadDialogActivity extends Activity {
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                             exists = DownloadUtils.finalizeDownload(DownloadDialogActivity.this, temp_name, songNo);
-                            if (exists || returnMap.get("chk_successful")) {
+                            if (exists || Boolean.TRUE.equals(returnMap.get("chk_successful"))) {
                                 if (songName.contains(".mp3")) {
                                     setResult(RESULT_OK, new Intent());
                                     finish();

@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 								showToast("Downloading Naat:  " + songName + " has been finished!");
 							}
 						} else {
-							showToast("Downloading Naat:  " + songName + " has been canceled!");
+							showToast("Downloading Naat:  " + songName + " has been finished!");
 						}
 
 					}
@@ -497,7 +497,9 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		// Otherwise the player is stopped and the download dialog is opened.
 		if (isFileFound || DownloadUtils.isFileComplete(context, audioName, position)) {
 			try {
-
+				// Stays false if preparing fails, so startPlayback does not start an unprepared
+				// player.
+				shouldAutoPlay = false;
 				MediaPlayerHolder.player.release();
 				MediaPlayerHolder.player = new MediaPlayer();
 				MediaPlayerHolder.player.setDataSource(filename);
@@ -1248,9 +1250,13 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		currentDurationView.setText("0:00");
 
 		stopPlayback();
-		// The receiver is registered in onResume. Unregistering it here assumes it is still
-		// registered.
-		unregisterReceiver(downloadReceiver);
+		// The receiver is registered in onResume, which never runs when onCreate finished the
+		// screen at once.
+		try {
+			unregisterReceiver(downloadReceiver);
+		} catch (IllegalArgumentException e) {
+
+		}
 
 	}
 

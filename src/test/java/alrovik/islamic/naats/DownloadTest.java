@@ -238,6 +238,22 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void aRowTheDownloadManagerNoLongerKnowsLeavesTheDialogOpen() {
+        MainActivity player = playerAtNaat3();
+        DownloadService.downloadManager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        PlaylistDatabase database = new PlaylistDatabase(app());
+        database.open2();
+        database.insertDownload(999, 2, "naat_3.mp3", "temp_naat_3.mp3");
+        database.close();
+
+        DownloadDialogActivity dialog = Robolectric.buildActivity(DownloadDialogActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        assertFalse(dialog.isFinishing());
+        assertTrue(((Button) dialog.findViewById(R.id.btn_surah_audio)).isEnabled());
+        assertEquals(0, rows());
+    }
+
+    @Test
     public void theDialogRefusesWithoutNetworkOrDownloadManager() {
         MainActivity player = playerAtNaat3();
         Intent dialogIntent = shadowOf(player).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -48,5 +49,13 @@ public class StartTest extends AppTestBase {
         Intent exit = new Intent(app(), BlankActivity.class).putExtra("EXIT", true);
         assertTrue(Robolectric.buildActivity(BlankActivity.class, exit).setup().get().isFinishing());
         assertTrue(!Robolectric.setupActivity(BlankActivity.class).isFinishing());
+    }
+
+    @Test
+    public void playerClosesAtOnceWhenToldToExit() {
+        Intent exit = new Intent(app(), MainActivity.class).putExtra("EXIT", true);
+        ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class, exit).create();
+        assertTrue(player.get().isFinishing());
+        player.destroy();
     }
 }
