@@ -181,7 +181,7 @@ public class AboutActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.about_us);
-        // Static reference to this screen; it is never cleared in onDestroy.
+        // Static reference to this screen, cleared in onDestroy.
         currentActivity=this;
         imgBackLayout = (RelativeLayout) findViewById(R.id.ImgBacklayout);
         imgBackLayout.setOnClickListener(new View.OnClickListener() {
@@ -199,6 +199,7 @@ public class AboutActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         destroyAds();
+        currentActivity = null;
     }
 
     @Override

@@ -374,6 +374,7 @@ public class PlaylistActivity extends Activity {
 						} while (c.moveToNext());
 
 					}
+					c.close();
 					database.close();
 					if (canAdd) {
 						Toast.makeText(getApplicationContext(), "New Playlist Created", Toast.LENGTH_LONG).show();

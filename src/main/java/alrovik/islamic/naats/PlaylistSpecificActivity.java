@@ -188,7 +188,6 @@ public class PlaylistSpecificActivity extends Activity {
 		List<String> songnames = new ArrayList<String>();
 		dbHelper.open2();
 		int playlsitId = 0;
-		// This cursor is never closed, unlike cursor1 below.
 		Cursor cursor = dbHelper.getAllPlaylists();
 		if (cursor.moveToFirst()) {
 			do {
@@ -197,6 +196,7 @@ public class PlaylistSpecificActivity extends Activity {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		Cursor cursor1 = dbHelper.getPlaylistSongs(playlsitId);
 
 		if (cursor1.moveToFirst()) {

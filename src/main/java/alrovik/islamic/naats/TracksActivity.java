@@ -329,7 +329,8 @@ public class TracksActivity extends Activity {
 							dbHelper.insertPlaylistSong(playlsitId, trackName, filename, trackIndex);
 						}
 
-						// cursor and cursor1 are never closed here; only the database is.
+						cursor.close();
+						cursor1.close();
 						dbHelper.close();
 						dialog.dismiss();
 

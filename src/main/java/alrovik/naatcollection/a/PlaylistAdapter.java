@@ -66,8 +66,7 @@ public class PlaylistAdapter extends BaseAdapter {
                 String newName = editText.getText().toString();
                 if(!newName.equals("")) {
                     database.open2();
-                    // The database matches the old name with LIKE, so every row whose name fits
-                    // that pattern is renamed, and '%' or '_' in the old name act as wildcards.
+                    // The database renames every row whose name equals the old one.
                     database.renamePlaylist(newName, name);
                     database.close();
                     // Every entry equal to the old name is renamed, keeping the in-memory list
@@ -121,13 +120,15 @@ public class PlaylistAdapter extends BaseAdapter {
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 database.deletePlaylist(name);
                 database.deletePlaylistSongs(phid);
-                // Removing while counting up skips the element that shifts into index p, so of two
-                // adjacent equal names only the first is removed.
+                database.close();
+                // Stepping back after a removal checks the element that shifts into index p, so
+                // every entry equal to the name is removed.
                 for(int p=0;p<PlaylistActivity.playlists.size();p++){
                     if(PlaylistActivity.playlists.get(p).equals(name)){
-                        PlaylistActivity.playlists.remove(p);
+                        PlaylistActivity.playlists.remove(p--);
                     }
                 }
                 PlaylistActivity.adapter = new PlaylistAdapter(context, PlaylistActivity.playlists);

@@ -157,11 +157,11 @@ public class PlaylistDatabase {
     public boolean renamePlaylist( String newName, String pName) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(this.playlistNameColumn, newName);
-        return database.update(this.playlistsTable, initialValues, this.playlistNameColumn+" Like? ", new String[] {pName})>0;
+        return database.update(this.playlistsTable, initialValues, this.playlistNameColumn+" = ? ", new String[] {pName})>0;
     }
     //get by name
     public Cursor getPlaylistByName(String name) {
-        String camp=this.playlistNameColumn+" Like? ";
+        String camp=this.playlistNameColumn+" = ? ";
         return this.database.query(this.playlistsTable, new String[] {this.playlistIdColumn, this.playlistNameColumn }, camp, new String[] {name},null, null, null, null);
     }
     //close db
@@ -206,13 +206,14 @@ public class PlaylistDatabase {
         }
     }
     public boolean deletePlaylist(String name) {
-        return database.delete(this.playlistsTable, this.playlistNameColumn+" Like? ", new String[] {name}) > 0;
+        return database.delete(this.playlistsTable, this.playlistNameColumn+" = ? ", new String[] {name}) > 0;
     }
     /**
-     * Overwrites the database file byte for byte with the asset of the same name. If an exception
-     * is thrown partway, the streams are not closed.
+     * Closes the helper's connection, then overwrites the database file byte for byte with the
+     * asset of the same name. If an exception is thrown partway, the streams are not closed.
      */
     public void copyDatabase() throws IOException {
+        this.helper.close();
 
         //Open your local db as the input stream
         // Path to the just created empty db

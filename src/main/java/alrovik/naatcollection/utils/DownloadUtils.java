@@ -168,8 +168,7 @@ public class DownloadUtils {
                             // Dropping the first five characters turns the temporary name into the
                             // final file name.
                             renameFile(name, name.substring(5, name.length()));
-                            // The song number stored here is one-based, unlike the index i.
-                            saveSongNumber(context, "song_no", i + 1);
+                            saveSongNumber(context, "song_no", i);
                         }
                     }
                 }
