@@ -107,7 +107,7 @@ public class DownloadDialogActivity extends Activity {
      */
     public void checkExistingDownloads() {
         PlaylistDatabase db = new PlaylistDatabase(DownloadDialogActivity.this);
-        db.open2(); // Open the database
+        db.open(); // Open the database
         Cursor cursor = db.getAllDownloads(); // Get all downloads from the database
         if (cursor != null) {
             if (cursor.moveToFirst()) {

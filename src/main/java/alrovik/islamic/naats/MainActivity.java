@@ -857,7 +857,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	public void prepareDatabase() {
 		PlaylistDatabase myDatabase = new PlaylistDatabase(this);
 		try {
-			myDatabase.open2();
+			myDatabase.open();
 			myDatabase.copyDatabaseIfNeeded();
 			myDatabase.close();
 
@@ -904,7 +904,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		DownloadUtils.restoreSongNames(this);
 
 		PlaylistDatabase playlistDatabase = new PlaylistDatabase(this);
-		playlistDatabase.open2();
+		playlistDatabase.open();
 
 		Cursor listCursor = playlistDatabase.getAllDownloads();
 

@@ -303,7 +303,7 @@ public class PlaylistActivity extends Activity {
 	public void addPlaylist(String name) {
 		// Each call opens its own database connection and closes it again after the insert.
 		database = new PlaylistDatabase(this);
-		database.open2();
+		database.open();
 		database.insertPlaylist(name);
 		database.close();
 	}
@@ -313,7 +313,7 @@ public class PlaylistActivity extends Activity {
 		List<String> playlistNames = new ArrayList<String>();
 		// The database is opened and closed inside this method, so callers must not hold it open
 		// around it.
-		database.open2();
+		database.open();
 		Cursor cursor = database.getAllPlaylists();
 
 		if (cursor.moveToFirst()) {
@@ -356,7 +356,7 @@ public class PlaylistActivity extends Activity {
 				} else {
 					playlistName = value;
 					database = new PlaylistDatabase(PlaylistActivity.this);
-					database.open2();
+					database.open();
 					Cursor c = database.getAllPlaylists();
 					boolean canAdd = true;
 					if (c.moveToFirst()) {

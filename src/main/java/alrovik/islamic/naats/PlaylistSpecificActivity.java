@@ -186,7 +186,7 @@ public class PlaylistSpecificActivity extends Activity {
 	 */
 	public List<String> loadPlaylistSongs(String playlistName) {
 		List<String> songnames = new ArrayList<String>();
-		dbHelper.open2();
+		dbHelper.open();
 		int playlsitId = 0;
 		Cursor cursor = dbHelper.getAllPlaylists();
 		if (cursor.moveToFirst()) {
@@ -403,7 +403,7 @@ public class PlaylistSpecificActivity extends Activity {
 								// position was fixed when the dialog opened and is used as is when
 								// Delete is pressed.
 								String selectedItem = playlistSongs.get(position);
-								dbHelper.open2();
+								dbHelper.open();
 								
 								int playlistId = 0;
 								// If the name matches several rows the last id is used; with no

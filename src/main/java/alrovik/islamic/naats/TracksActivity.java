@@ -170,7 +170,7 @@ public class TracksActivity extends Activity {
 	 */
 	public List<String> getSelectedTracks() {
 		List<String> songnames = new ArrayList<String>();
-		dbHelper.open2();
+		dbHelper.open();
 		Cursor cursor = dbHelper.getAllPlaylists();
 		if (cursor.moveToFirst()) {
 			do {
@@ -296,7 +296,7 @@ public class TracksActivity extends Activity {
 
 						String trackIndex = getTrackIndex(((GlobalClass) getApplication()).names.get(position));
 
-						dbHelper.open2();
+						dbHelper.open();
 						int playlsitId = 0;
 						// Finds the chosen playlist's id by name, stopping at the first match; if
 						// none matches, id 0 is used.

@@ -65,7 +65,7 @@ public class PlaylistAdapter extends BaseAdapter {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String newName = editText.getText().toString();
                 if(!newName.equals("")) {
-                    database.open2();
+                    database.open();
                     // The database renames every row whose name equals the old one.
                     database.renamePlaylist(newName, name);
                     database.close();
@@ -106,7 +106,7 @@ public class PlaylistAdapter extends BaseAdapter {
         alert.setMessage("Are you sure to delete this playlist");
         alert.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                database.open2();
+                database.open();
                 // The id is looked up while the playlist row still exists, so its songs can be
                 // deleted by playlist_id; 0 is used only when no row matches the name.
                 Cursor cursor = database.getAllPlaylists();

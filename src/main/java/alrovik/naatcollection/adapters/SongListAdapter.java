@@ -104,7 +104,7 @@ public class SongListAdapter extends BaseAdapter {
         final PlaylistDatabase database = new PlaylistDatabase(context);
         final List<Integer> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        database.open2();
+        database.open();
         Cursor cursor = database.getAllPlaylists();
         while (cursor.moveToNext()) {
             ids.add(cursor.getInt(0));
@@ -118,7 +118,7 @@ public class SongListAdapter extends BaseAdapter {
                 .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        database.open2();
+                        database.open();
                         Cursor songs = database.getPlaylistSongs(ids.get(which));
                         boolean exists = false;
                         while (songs.moveToNext()) {

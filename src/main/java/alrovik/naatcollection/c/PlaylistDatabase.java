@@ -15,7 +15,7 @@ import java.io.OutputStream;
 
 /**
  * Access to the bundled SQLite file "download_db_naat", which holds downloads, playlists and
- * playlist songs. open2 must be called before any query, insert, update or delete, or the database
+ * playlist songs. open must be called before any query, insert, update or delete, or the database
  * field is still null.
  */
 public class PlaylistDatabase {
@@ -85,7 +85,7 @@ public class PlaylistDatabase {
 
         }
 
-        return db != null ? true : false;
+        return db != null;
     }
     private static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
@@ -105,21 +105,21 @@ public class PlaylistDatabase {
         }
     }
     //insert downloads
-    public long insertDownload(int dwId, int songNo, String name, String current) {
+    public long insertDownload(int downloadId, int songNo, String name, String tempName) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put(this.downloadIdColumn, dwId);
+        initialValues.put(this.downloadIdColumn, downloadId);
         initialValues.put(this.songNoColumn, songNo);
         initialValues.put(this.songNameColumn, name);
-        initialValues.put(this.tempNameColumn, current);
+        initialValues.put(this.tempNameColumn, tempName);
         return database.insert(this.downloadsTable, null, initialValues);
     }
     //playlist songs
-    public long insertPlaylistSong(int pid, String song_name, String song_path, String song_duration){
+    public long insertPlaylistSong(int playlistId, String songName, String songPath, String songDuration){
         ContentValues initialValues = new ContentValues();
-        initialValues.put(this.playlistRefColumn, pid);//1
-        initialValues.put(this.songTitleColumn, song_name);//2
-        initialValues.put(this.songPathColumn, song_path);//3
-        initialValues.put(this.songDurationColumn, song_duration);//4
+        initialValues.put(this.playlistRefColumn, playlistId);//1
+        initialValues.put(this.songTitleColumn, songName);//2
+        initialValues.put(this.songPathColumn, songPath);//3
+        initialValues.put(this.songDurationColumn, songDuration);//4
         return database.insert(this.playlistSongsTable, null, initialValues);
     }
     //insert playlist
@@ -129,45 +129,44 @@ public class PlaylistDatabase {
         return database.insert(this.playlistsTable, null, initialValues);
     }
     //get playlist songs
-    public Cursor getPlaylistSongs(int pId)
+    public Cursor getPlaylistSongs(int playlistId)
     {
         // The id is concatenated into the where clause; it is an int, so only a number can end up
         // there.
-        String camp=this.playlistRefColumn+" = "+pId;
-        return this.database.query(this.playlistSongsTable, new String[] {this.songIdColumn,this.playlistRefColumn, this.songTitleColumn,this.songPathColumn,this.songDurationColumn  }, camp, null,null, null, null, null);
+        String selection=this.playlistRefColumn+" = "+playlistId;
+        return this.database.query(this.playlistSongsTable, new String[] {this.songIdColumn,this.playlistRefColumn, this.songTitleColumn,this.songPathColumn,this.songDurationColumn  }, selection, null,null, null, null, null);
     }
     //open db
-    public PlaylistDatabase open2() {
+    public PlaylistDatabase open() {
         this.database = helper.getWritableDatabase();
         return this;
     }
     // Deletes single playlist songs
-    public boolean deletePlaylistSong(int pid, String songName) {
+    public boolean deletePlaylistSong(int playlistId, String songName) {
         // LIKE without wildcards matches the exact name, ignoring ASCII letter case; '%' or '_' in
         // songName still act as wildcards.
-        return database.delete(this.playlistSongsTable, this.playlistRefColumn+"="+pid+" AND "+this.songTitleColumn+" Like? ", new String[] {songName}) > 0;
+        return database.delete(this.playlistSongsTable, this.playlistRefColumn+"="+playlistId+" AND "+this.songTitleColumn+" Like? ", new String[] {songName}) > 0;
     }
     //delete downloads
-    public boolean deleteDownload(String dwId,long id) {
-        // dwId is used as the column name, so the caller decides which column is matched against
-        // id.
-        return database.delete(this.downloadsTable, dwId+"="+id, null) > 0;
+    public boolean deleteDownload(String column,long id) {
+        // The caller decides which column is matched against id.
+        return database.delete(this.downloadsTable, column+"="+id, null) > 0;
     }
     //rename playlist
-    public boolean renamePlaylist( String newName, String pName) {
+    public boolean renamePlaylist( String newName, String oldName) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(this.playlistNameColumn, newName);
-        return database.update(this.playlistsTable, initialValues, this.playlistNameColumn+" = ? ", new String[] {pName})>0;
+        return database.update(this.playlistsTable, initialValues, this.playlistNameColumn+" = ? ", new String[] {oldName})>0;
     }
     //get by name
     public Cursor getPlaylistByName(String name) {
-        String camp=this.playlistNameColumn+" = ? ";
-        return this.database.query(this.playlistsTable, new String[] {this.playlistIdColumn, this.playlistNameColumn }, camp, new String[] {name},null, null, null, null);
+        String selection=this.playlistNameColumn+" = ? ";
+        return this.database.query(this.playlistsTable, new String[] {this.playlistIdColumn, this.playlistNameColumn }, selection, new String[] {name},null, null, null, null);
     }
     //close db
     public void close() {
         // Closing the helper closes the shared connection; the database field still points at it,
-        // so open2 must be called again before further use.
+        // so open must be called again before further use.
         this.helper.close();
     }
     //Deletes all playlist songs
@@ -218,7 +217,7 @@ public class PlaylistDatabase {
         //Open your local db as the input stream
         // Path to the just created empty db
 
-        String outFileName = context.getDatabasePath("download_db_naat").getPath().toString();
+        String outFileName = context.getDatabasePath("download_db_naat").getPath();
         InputStream myInput = context.getAssets().open(
                 "download_db_naat");
 

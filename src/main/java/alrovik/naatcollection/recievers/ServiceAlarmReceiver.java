@@ -24,7 +24,7 @@ public class ServiceAlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d("onReceive","Enter");
 		database = new PlaylistDatabase(context);
-		database.open2();
+		database.open();
 
 
 		Cursor myCursor = database.getAllDownloads();

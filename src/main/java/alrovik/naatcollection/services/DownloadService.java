@@ -124,7 +124,7 @@ public class DownloadService extends Service {
 		activeDownloads.put(downloadId, name);
 
 		PlaylistDatabase database = new PlaylistDatabase(this);
-		database.open2();
+		database.open();
 		database.insertDownload(downloadId, position, audioName, tempName);
 		database.close();
 	}
@@ -133,7 +133,7 @@ public class DownloadService extends Service {
 	private void trackStoredDownloads() {
 		String[] titles = getResources().getStringArray(R.array.song_titles);
 		PlaylistDatabase database = new PlaylistDatabase(this);
-		database.open2();
+		database.open();
 		Cursor cursor = database.getAllDownloads();
 		while (cursor.moveToNext()) {
 			int songNo = cursor.getInt(cursor.getColumnIndex(database.songNoColumn));
@@ -156,7 +156,7 @@ public class DownloadService extends Service {
 		String tempName = null, audioName = null;
 		int songNo = -1;
 		PlaylistDatabase database = new PlaylistDatabase(this);
-		database.open2();
+		database.open();
 		Cursor row = database.getAllDownloads();
 		while (row.moveToNext()) {
 			if (row.getInt(row.getColumnIndex(database.downloadIdColumn)) == downloadId) {

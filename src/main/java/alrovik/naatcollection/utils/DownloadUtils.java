@@ -253,7 +253,7 @@ public class DownloadUtils {
      */
     public static void saveSongNumber(Context context, String str, int i) {
         PlaylistDatabase database = new PlaylistDatabase(context);
-        database.open2();
+        database.open();
         database.deleteDownload(str, i);
         database.close();
     }

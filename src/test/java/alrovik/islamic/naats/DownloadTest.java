@@ -79,7 +79,7 @@ public class DownloadTest extends AppTestBase {
 
     int rows() {
         PlaylistDatabase database = new PlaylistDatabase(app());
-        database.open2();
+        database.open();
         Cursor cursor = database.getAllDownloads();
         int count = cursor.getCount();
         cursor.close();
@@ -242,7 +242,7 @@ public class DownloadTest extends AppTestBase {
         MainActivity player = playerAtNaat3();
         DownloadService.downloadManager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         PlaylistDatabase database = new PlaylistDatabase(app());
-        database.open2();
+        database.open();
         database.insertDownload(999, 2, "naat_3.mp3", "temp_naat_3.mp3");
         database.close();
 
@@ -295,7 +295,7 @@ public class DownloadTest extends AppTestBase {
         running.service = new ComponentName(app(), DownloadService.class);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         PlaylistDatabase database = new PlaylistDatabase(app());
-        database.open2();
+        database.open();
         database.insertDownload(999, 4, "naat_5.mp3", "temp_naat_5.mp3");
         database.close();
         saved("temp_naat_5.mp3", 4);

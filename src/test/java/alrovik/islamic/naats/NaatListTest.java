@@ -117,7 +117,7 @@ public class NaatListTest extends AppTestBase {
     public void rowMenuAddsToAPlaylistSetsARingtoneAndShares() {
         NaatsListActivity list = openList().get();
         PlaylistDatabase database = new PlaylistDatabase(app());
-        database.open2();
+        database.open();
         database.insertPlaylist("Evening");
         database.close();
 

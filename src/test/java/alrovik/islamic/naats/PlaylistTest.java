@@ -66,7 +66,7 @@ public class PlaylistTest extends AppTestBase {
 
     int songsOf(int playlistId) {
         PlaylistDatabase database = new PlaylistDatabase(app());
-        database.open2();
+        database.open();
         Cursor cursor = database.getPlaylistSongs(playlistId);
         int count = cursor.getCount();
         cursor.close();
@@ -97,7 +97,7 @@ public class PlaylistTest extends AppTestBase {
         assertEquals(List.of("Dawn"), rows(PlaylistActivity.playlistView));
 
         PlaylistDatabase database = new PlaylistDatabase(app());
-        database.open2();
+        database.open();
         database.insertPlaylistSong(1, "Naat 1", "url", "0");
         database.close();
         rowMenu(playlists, 0, 1);
@@ -193,7 +193,7 @@ public class PlaylistTest extends AppTestBase {
         startPlayer();
         create(openPlaylists(), "Morning");
         PlaylistDatabase database = new PlaylistDatabase(app());
-        database.open2();
+        database.open();
         database.insertPlaylistSong(1, "Naat 1", "url", "0");
         database.insertPlaylistSong(1, "Naat 2", "url", "0");
         database.close();
