@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 /**
  * Small stand-in for the sliding menu library: a menu that lies over the activity's content,
- * leaving the behind offset of the content uncovered. a(Activity, int) attaches it, a() toggles
- * the menu and c() shows the content again. It opens by toggle only, not by swipe.
+ * leaving the behind offset of the content uncovered. attachToActivity attaches it, toggle toggles
+ * the menu and showContent shows the content again. It opens by toggle only, not by swipe.
  */
 public class SlidingMenu extends FrameLayout {
     public static final int LEFT = 0;
@@ -45,7 +45,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Moves the activity's content view inside the menu's frame. */
-    public void a(Activity activity, int slideStyle) {
+    public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
         content = contentParent.getChildAt(0);
         contentParent.removeView(content);
@@ -67,9 +67,9 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Toggles the menu. */
-    public void a() {
+    public void toggle() {
         if (menu.getVisibility() == VISIBLE) {
-            c();
+            showContent();
         } else {
             menu.setVisibility(VISIBLE);
             content.setAlpha(1f - fadeDegree);
@@ -77,7 +77,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Hides the menu and shows the content. */
-    public void c() {
+    public void showContent() {
         menu.setVisibility(GONE);
         content.setAlpha(1f);
     }

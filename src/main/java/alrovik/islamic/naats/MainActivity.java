@@ -1138,7 +1138,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		slidingMenu.setFadeDegree(0.5f);
-		slidingMenu.a(this, SlidingMenu.SLIDING_CONTENT);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
 		slidingMenu.setMenu(R.layout.slide_menu);
 
@@ -1621,7 +1621,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				startActivityForResult(intent1, 2);
 
 				loadSettings();
-				slidingMenu.c();
+				slidingMenu.showContent();
 
 				break;
 
@@ -1629,11 +1629,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=pub:SamplePublisher"));
 				startActivity(intent);
-				slidingMenu.c();
+				slidingMenu.showContent();
 
 				break;
 			case 10:
-				slidingMenu.c();
+				slidingMenu.showContent();
 				try {
 
 					shareUrl = "https://play.google.com/store/apps/details?id=APP_ID_PLACEHOLDER";
@@ -1651,7 +1651,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				break;
 
 			case 11:
-				slidingMenu.a();
+				slidingMenu.toggle();
 				break;
 
 			case 13:
@@ -1659,14 +1659,14 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				Intent intent3 = new Intent(context, PlaylistActivity.class);
 				startActivityForResult(intent3, 3);
 				loadSettings();
-				slidingMenu.c();
+				slidingMenu.showContent();
 
 				break;
 			case 14:
 				Intent intent2 = new Intent(context, AboutActivity.class);
 				startActivityForResult(intent2, 3);
 				loadSettings();
-				slidingMenu.c();
+				slidingMenu.showContent();
 
 				break;
 		}
