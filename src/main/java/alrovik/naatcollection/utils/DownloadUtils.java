@@ -1,5 +1,6 @@
 package alrovik.naatcollection.utils;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
@@ -18,83 +19,83 @@ public class DownloadUtils {
      * finalizes on success, and returns flags keyed "chk_failed", "chk_successful" and
      * "chk_running". Pending, running, paused and unknown statuses all report running as true.
      */
-    public static HashMap<String, Boolean> checkDownloadStatus(Context context, Cursor cursor, String filePath, int songId, int i) {
-        HashMap<String, Boolean> hashMap = new HashMap<>();
-        String str = "";
-        String str2 = str;
+    public static HashMap<String, Boolean> checkDownloadStatus(Context context, Cursor cursor, String filePath, int downloadId, int songNo) {
+        HashMap<String, Boolean> flags = new HashMap<>();
+        String statusText = "";
+        String reasonText = "";
         boolean failed = false;
         boolean successful = false;
-        int status = cursor.getInt(cursor.getColumnIndex("status"));
-        int reason = cursor.getInt(cursor.getColumnIndex("reason"));
+        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
 
         switch (status) {
-            case 1:
-                str = "STATUS_PENDING";
+            case DownloadManager.STATUS_PENDING:
+                statusText = "STATUS_PENDING";
                 break;
-            case 2:
-                str = "STATUS_RUNNING";
+            case DownloadManager.STATUS_RUNNING:
+                statusText = "STATUS_RUNNING";
                 break;
-            case 4:
-                str = "STATUS_PAUSED";
+            case DownloadManager.STATUS_PAUSED:
+                statusText = "STATUS_PAUSED";
                 switch (reason) {
-                    case 1:
-                        str2 = "PAUSED_WAITING_TO_RETRY";
+                    case DownloadManager.PAUSED_WAITING_TO_RETRY:
+                        reasonText = "PAUSED_WAITING_TO_RETRY";
                         break;
-                    case 2:
-                        str2 = "PAUSED_WAITING_FOR_NETWORK";
+                    case DownloadManager.PAUSED_WAITING_FOR_NETWORK:
+                        reasonText = "PAUSED_WAITING_FOR_NETWORK";
                         break;
-                    case 3:
-                        str2 = "PAUSED_QUEUED_FOR_WIFI";
+                    case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
+                        reasonText = "PAUSED_QUEUED_FOR_WIFI";
                         break;
-                    case 4:
-                        str2 = "PAUSED_UNKNOWN";
+                    case DownloadManager.PAUSED_UNKNOWN:
+                        reasonText = "PAUSED_UNKNOWN";
                         break;
                     default:
                         break;
                 }
                 break;
-            case 8:
-                str = "STATUS_SUCCESSFUL";
-                str2 = "Filename:\n";
+            case DownloadManager.STATUS_SUCCESSFUL:
+                statusText = "STATUS_SUCCESSFUL";
+                reasonText = "Filename:\n";
                 successful = true;
                 break;
             // The failed case falls through into default, which only breaks.
-            case 16:
-                str = "STATUS_FAILED";
-                String str3 = "";
+            case DownloadManager.STATUS_FAILED:
+                statusText = "STATUS_FAILED";
+                String errorText = "";
                 failed = true;
                 switch (reason) {
-                    case 1000:
-                        str3 = "ERROR_UNKNOWN";
+                    case DownloadManager.ERROR_UNKNOWN:
+                        errorText = "ERROR_UNKNOWN";
                         break;
-                    case 1001:
-                        str3 = "ERROR_FILE_ERROR";
+                    case DownloadManager.ERROR_FILE_ERROR:
+                        errorText = "ERROR_FILE_ERROR";
                         break;
-                    case 1002:
-                        str3 = "ERROR_UNHANDLED_HTTP_CODE";
+                    case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
+                        errorText = "ERROR_UNHANDLED_HTTP_CODE";
                         break;
-                    case 1004:
-                        str3 = "ERROR_HTTP_DATA_ERROR";
+                    case DownloadManager.ERROR_HTTP_DATA_ERROR:
+                        errorText = "ERROR_HTTP_DATA_ERROR";
                         break;
-                    case 1005:
-                        str3 = "ERROR_TOO_MANY_REDIRECTS";
+                    case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
+                        errorText = "ERROR_TOO_MANY_REDIRECTS";
                         break;
-                    case 1006:
-                        str3 = "ERROR_INSUFFICIENT_SPACE";
+                    case DownloadManager.ERROR_INSUFFICIENT_SPACE:
+                        errorText = "ERROR_INSUFFICIENT_SPACE";
                         break;
-                    case 1007:
-                        str3 = "ERROR_DEVICE_NOT_FOUND";
+                    case DownloadManager.ERROR_DEVICE_NOT_FOUND:
+                        errorText = "ERROR_DEVICE_NOT_FOUND";
                         break;
-                    case 1008:
-                        str3 = "ERROR_CANNOT_RESUME";
+                    case DownloadManager.ERROR_CANNOT_RESUME:
+                        errorText = "ERROR_CANNOT_RESUME";
                         break;
-                    case 1009:
-                        str3 = "ERROR_FILE_ALREADY_EXISTS";
+                    case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
+                        errorText = "ERROR_FILE_ALREADY_EXISTS";
                         break;
                     default:
                         break;
                 }
-                str2 = str3;
+                reasonText = errorText;
             default:
                 break;
         }
@@ -105,21 +106,21 @@ public class DownloadUtils {
             try {
                 // Drops the song from active downloads, deletes the partial file and clears the
                 // stored download row so it can be retried.
-                DownloadService.activeDownloads.remove(songId);
+                DownloadService.activeDownloads.remove(downloadId);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
             deleteFile(filePath);
-            saveSongNumber(context, "download_id", songId);
+            clearDownload(context, "download_id", downloadId);
         } else if (successful) {
             running = false;
-            finalizeDownload(context, filePath, i);
+            finalizeDownload(context, filePath, songNo);
         }
-        hashMap.put("chk_failed", failed);
-        hashMap.put("chk_successful", successful);
-        hashMap.put("chk_running", running);
-        Log.e("On Status Check", str + "::::" + str2);
-        return hashMap;
+        flags.put("chk_failed", failed);
+        flags.put("chk_successful", successful);
+        flags.put("chk_running", running);
+        Log.e("On Status Check", statusText + "::::" + reasonText);
+        return flags;
     }
 
     /**
@@ -144,31 +145,31 @@ public class DownloadUtils {
      * matches the expected name and exact byte size is renamed and recorded.
      */
     public static void restoreSongNames(Context context) {
-        String[] strArr = new String[0];
-        String[] strArr2 = new String[0];
-        int identifier = context.getResources().getIdentifier("file_size_array", "array", context.getPackageName());
-        int identifier2 = context.getResources().getIdentifier("file_temp_names", "array", context.getPackageName());
-        if (identifier > 0) {
-            strArr = context.getResources().getStringArray(identifier);
+        String[] sizes = new String[0];
+        String[] tempNames = new String[0];
+        int sizesId = context.getResources().getIdentifier("file_size_array", "array", context.getPackageName());
+        int tempNamesId = context.getResources().getIdentifier("file_temp_names", "array", context.getPackageName());
+        if (sizesId > 0) {
+            sizes = context.getResources().getStringArray(sizesId);
         }
-        if (identifier2 > 0) {
-            strArr2 = context.getResources().getStringArray(identifier2);
+        if (tempNamesId > 0) {
+            tempNames = context.getResources().getStringArray(tempNamesId);
         }
         File[] files = new File(AppConstants.saveDir.getAbsolutePath()).listFiles();
         if (files != null) {
             for (File file : files) {
                 String name = file.getName();
                 if (name.contains("activity_main")) {
-                    double doubleValue = (double) file.length();
+                    double size = file.length();
                     // Checks indices 0 to 16, so both resource arrays must hold at least 17
                     // entries or this throws; if a resource is missing, the empty array throws on
                     // the first file that matches.
                     for (int i = 0; i <= 16; i++) {
-                        if (name.equals(strArr2[i]) && doubleValue == Double.parseDouble(strArr[i])) {
+                        if (name.equals(tempNames[i]) && size == Double.parseDouble(sizes[i])) {
                             // Dropping the first five characters turns the temporary name into the
                             // final file name.
-                            renameFile(name, name.substring(5, name.length()));
-                            saveSongNumber(context, "song_no", i);
+                            renameFile(name, name.substring(5));
+                            clearDownload(context, "song_no", i);
                         }
                     }
                 }
@@ -176,51 +177,51 @@ public class DownloadUtils {
         }
     }
 
-    public static void deleteFile(String str) {
-        File file = new File(AppConstants.saveDir.getAbsolutePath(), str);
+    public static void deleteFile(String fileName) {
+        File file = new File(AppConstants.saveDir.getAbsolutePath(), fileName);
         if (file.exists()) {
             file.delete();
         }
     }
 
     public static void renameFile(String from, String to) {
-        File file = new File(AppConstants.saveDir.getAbsolutePath(), from);
-        File file2 = new File(AppConstants.saveDir.getAbsolutePath(), to);
-        if (file.exists()) {
-            file.renameTo(file2);
+        File source = new File(AppConstants.saveDir.getAbsolutePath(), from);
+        File target = new File(AppConstants.saveDir.getAbsolutePath(), to);
+        if (source.exists()) {
+            source.renameTo(target);
         }
     }
 
     /**
-     * Compares the downloaded size with the expected size at index i. An exact match renames the
+     * Compares the downloaded size with the expected size at index songNo. An exact match renames the
      * file and returns true. A shorter file is deleted. A larger file is left alone and returns
      * false without clearing the record.
      */
-    public static boolean finalizeDownload(Context context, String filePath, int i) {
-        int identifier = context.getResources().getIdentifier("file_size_array", "array", context.getPackageName());
-        double d = 0.0d;
+    public static boolean finalizeDownload(Context context, String filePath, int songNo) {
+        int sizesId = context.getResources().getIdentifier("file_size_array", "array", context.getPackageName());
+        double expectedSize = 0.0d;
         // If the size array resource is missing, the expected size stays 0.0, so only an empty
         // file would count as complete.
-        if (identifier > 0) {
-            d = Double.parseDouble(context.getResources().getStringArray(identifier)[i]);
+        if (sizesId > 0) {
+            expectedSize = Double.parseDouble(context.getResources().getStringArray(sizesId)[songNo]);
         }
         File file = new File(AppConstants.saveDir.getAbsolutePath(), filePath);
         if (file.exists()) {
-            double doubleValue = (double) file.length();
-            if (doubleValue == d) {
-                renameFile(filePath, filePath.substring(5, filePath.length()));
-                saveSongNumber(context, "song_no", i);
+            double size = file.length();
+            if (size == expectedSize) {
+                renameFile(filePath, filePath.substring(5));
+                clearDownload(context, "song_no", songNo);
                 return true;
-            } else if (doubleValue < d) {
+            } else if (size < expectedSize) {
                 deleteFile(filePath);
-                saveSongNumber(context, "song_no", i);
+                clearDownload(context, "song_no", songNo);
                 return false;
             } else {
                 return false;
             }
         }
         // A missing file still clears the stored record, so the song can be downloaded again.
-        saveSongNumber(context, "song_no", i);
+        clearDownload(context, "song_no", songNo);
         return false;
     }
 
@@ -228,33 +229,33 @@ public class DownloadUtils {
      * Any size other than the expected one counts as corrupt: the file is deleted and its record
      * cleared.
      */
-    public static boolean isFileComplete(Context context, String str, int i) {
-        int identifier = context.getResources().getIdentifier("file_size_array", "array", context.getPackageName());
-        double d = 0.0d;
-        if (identifier > 0) {
-            d = Double.parseDouble(context.getResources().getStringArray(identifier)[i]);
+    public static boolean isFileComplete(Context context, String fileName, int songNo) {
+        int sizesId = context.getResources().getIdentifier("file_size_array", "array", context.getPackageName());
+        double expectedSize = 0.0d;
+        if (sizesId > 0) {
+            expectedSize = Double.parseDouble(context.getResources().getStringArray(sizesId)[songNo]);
         }
-        File file = new File(AppConstants.saveDir.getAbsolutePath(), str);
+        File file = new File(AppConstants.saveDir.getAbsolutePath(), fileName);
         if (file.exists()) {
-            if (((double) file.length()) == d) {
+            if (file.length() == expectedSize) {
                 return true;
             }
-            deleteFile(str);
-            saveSongNumber(context, "song_no", i);
+            deleteFile(fileName);
+            clearDownload(context, "song_no", songNo);
             return false;
         }
-        saveSongNumber(context, "song_no", i);
+        clearDownload(context, "song_no", songNo);
         return false;
     }
 
     /**
-     * Opens a database for each call and closes it afterwards; despite the name, this removes the
-     * row keyed by str and i.
+     * Opens a database for each call and closes it afterwards; removes the download row whose
+     * column holds value.
      */
-    public static void saveSongNumber(Context context, String str, int i) {
+    public static void clearDownload(Context context, String column, int value) {
         PlaylistDatabase database = new PlaylistDatabase(context);
         database.open();
-        database.deleteDownload(str, i);
+        database.deleteDownload(column, value);
         database.close();
     }
 }
