@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.patrioticsongs.alrovik.R;
@@ -72,16 +73,16 @@ public class PlaylistSpecificActivity extends Activity {
 	private String getErrorMessage(int error) {
 		String errorString = "";
 		switch (error) {
-		case com.google.android.gms.ads.AdRequest.ERROR_CODE_INTERNAL_ERROR:
+		case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 			errorString = "Internal error";
 			break;
-		case com.google.android.gms.ads.AdRequest.ERROR_CODE_INVALID_REQUEST:
+		case AdRequest.ERROR_CODE_INVALID_REQUEST:
 			errorString = "Invalid request";
 			break;
-		case com.google.android.gms.ads.AdRequest.ERROR_CODE_NETWORK_ERROR:
+		case AdRequest.ERROR_CODE_NETWORK_ERROR:
 			errorString = "Network Error";
 			break;
-		case com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL:
+		case AdRequest.ERROR_CODE_NO_FILL:
 			errorString = "No fill";
 			break;
 		}
@@ -132,7 +133,7 @@ public class PlaylistSpecificActivity extends Activity {
 	};
 
 	private void initAdListener() {
-		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				Log.d("Ads", "onAdLoaded");
@@ -187,31 +188,30 @@ public class PlaylistSpecificActivity extends Activity {
 	public List<String> loadPlaylistSongs(String playlistName) {
 		List<String> songnames = new ArrayList<String>();
 		dbHelper.open();
-		int playlsitId = 0;
+		int playlistId = 0;
 		Cursor cursor = dbHelper.getAllPlaylists();
 		if (cursor.moveToFirst()) {
 			do {
 				if (playlistName.equals(cursor.getString(1))) {
-					playlsitId = Integer.valueOf(cursor.getString(0));
+					playlistId = Integer.valueOf(cursor.getString(0));
 				}
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		Cursor cursor1 = dbHelper.getPlaylistSongs(playlsitId);
+		Cursor songCursor = dbHelper.getPlaylistSongs(playlistId);
 
-		if (cursor1.moveToFirst()) {
+		if (songCursor.moveToFirst()) {
 			do {
-				songnames.add(cursor1.getString(2));
-			} while (cursor1.moveToNext());
+				songnames.add(songCursor.getString(2));
+			} while (songCursor.moveToNext());
 		}
-		cursor1.close();
+		songCursor.close();
 		dbHelper.close();
 
 		return songnames;
 	}
 
 	public void updateList() {
-		playlistSongs = new ArrayList<String>();
 		playlistSongs = loadPlaylistSongs(playlistName);
 
 		// A size is never negative, so this block always runs, even for an empty playlist.
@@ -223,8 +223,8 @@ public class PlaylistSpecificActivity extends Activity {
 			// list rows.
 			View v = inflater.inflate(R.layout.list_item_playlist, null);
 
-			TextView tv1 = (TextView) v.findViewById(R.id.text12);
-			tv1.setTypeface(Typeface.createFromAsset(this.getAssets(), "helvetica.ttf"));
+			TextView rowText = (TextView) v.findViewById(R.id.text12);
+			rowText.setTypeface(Typeface.createFromAsset(this.getAssets(), "helvetica.ttf"));
 
 			songList.setAdapter(adapter);
 
@@ -356,10 +356,10 @@ public class PlaylistSpecificActivity extends Activity {
 				}
 				// Each entry is prefixed with a comma, so the string starts with one: indices 3
 				// and 7 give ",3,7". The names list below has the same form.
-				String selctedpositions = "";
+				String selectedPositions = "";
 
 				for (int i1 = 0; i1 < values.size(); i1++) {
-					selctedpositions = selctedpositions + "," + values.get(i1);
+					selectedPositions = selectedPositions + "," + values.get(i1);
 				}
 
 				String names = "";
@@ -378,9 +378,9 @@ public class PlaylistSpecificActivity extends Activity {
 				prf = getSharedPreferences(prefName, MODE_PRIVATE);
 				edit = prf.edit();
 				edit.putBoolean("isplaylist", true);
-				edit.putString("arr_pos1", selctedpositions.toString());
+				edit.putString("arr_pos1", selectedPositions);
 				edit.putString("list_playlist", names);
-				edit.putInt("pos", (int) position);
+				edit.putInt("pos", position);
 				edit.commit();
 
 				startActivity(i);
@@ -393,7 +393,7 @@ public class PlaylistSpecificActivity extends Activity {
 		songList.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(PlaylistSpecificActivity.this);
 				alert.setTitle("Delete Naghma ");

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.patrioticsongs.alrovik.R;
@@ -47,7 +48,7 @@ public class TracksActivity extends Activity {
 	RelativeLayout backLayout;
 	AdView adView;
 	ImageView adImage;
-	List<String> selectedTracks = new ArrayList<String>();
+	List<String> playlistNames = new ArrayList<String>();
 
 	private final Handler adHandler = new Handler();
 	private int currentRetryDelay = 3000;
@@ -56,16 +57,16 @@ public class TracksActivity extends Activity {
 	private String getErrorMessage(int error) {
 		String errorString = "";
 		switch (error) {
-		case com.google.android.gms.ads.AdRequest.ERROR_CODE_INTERNAL_ERROR:
+		case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 			errorString = "Internal error";
 			break;
-		case com.google.android.gms.ads.AdRequest.ERROR_CODE_INVALID_REQUEST:
+		case AdRequest.ERROR_CODE_INVALID_REQUEST:
 			errorString = "Invalid request";
 			break;
-		case com.google.android.gms.ads.AdRequest.ERROR_CODE_NETWORK_ERROR:
+		case AdRequest.ERROR_CODE_NETWORK_ERROR:
 			errorString = "Network Error";
 			break;
-		case com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL:
+		case AdRequest.ERROR_CODE_NO_FILL:
 			errorString = "No fill";
 			break;
 		}
@@ -112,7 +113,7 @@ public class TracksActivity extends Activity {
 	};
 
 	private void initAdListener() {
-		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				Log.d("Ads", "onAdLoaded");
@@ -147,8 +148,6 @@ public class TracksActivity extends Activity {
 	 * 4, gives baseUrl + "naat_5.mp3". An unknown name falls back to naat_1.mp3.
 	 */
 	public String getTrackFileName(String trackname) {
-		String trackname1 = "";
-
 		String[] trackSongs = getResources().getStringArray(R.array.song_titles);
 
 		int pos = 0;
@@ -159,34 +158,30 @@ public class TracksActivity extends Activity {
 				break;
 			}
 		}
-		trackname1 = AppConstants.baseUrl + "naat_" + (pos + 1) + ".mp3";
-		
-		return trackname1;
+		return AppConstants.baseUrl + "naat_" + (pos + 1) + ".mp3";
 	}
 
 	/**
 	 * Returns every playlist name from column 1, in cursor order, as the choices in the add
 	 * dialog.
 	 */
-	public List<String> getSelectedTracks() {
-		List<String> songnames = new ArrayList<String>();
+	public List<String> getPlaylistNames() {
+		List<String> names = new ArrayList<String>();
 		dbHelper.open();
 		Cursor cursor = dbHelper.getAllPlaylists();
 		if (cursor.moveToFirst()) {
 			do {
-				songnames.add(cursor.getString(1));
+				names.add(cursor.getString(1));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		dbHelper.close();
 
-		return songnames;
+		return names;
 	}
 
 	// the search result is not used; the index is always "0"
 	public String getTrackIndex(String trackname) {
-		String trackname1 = "0";
-
 		String[] trackSongs = getResources().getStringArray(R.array.song_titles);
 
 		for (int i = 0; i < 67; i++) {
@@ -195,7 +190,7 @@ public class TracksActivity extends Activity {
 				break;
 			}
 		}
-		return trackname1;
+		return "0";
 	}
 
 	/**
@@ -254,7 +249,7 @@ public class TracksActivity extends Activity {
 		backLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
@@ -262,8 +257,7 @@ public class TracksActivity extends Activity {
 		// throws.
 		for (int i = 0; i < 18; i++) {
 			if (((GlobalClass) getApplication()).checkedStates.get(i)) {
-				String itemP = trackSongs[i];
-				((GlobalClass) getApplication()).names.add(itemP);
+				((GlobalClass) getApplication()).names.add(trackSongs[i]);
 			}
 		}
 
@@ -280,8 +274,8 @@ public class TracksActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Playlists are re-read on each tap so ones created since the screen opened appear
 				// in the dialog.
-				selectedTracks = getSelectedTracks();
-				TrackListAdapter adapter = new TrackListAdapter(TracksActivity.this, selectedTracks);
+				playlistNames = getPlaylistNames();
+				TrackListAdapter adapter = new TrackListAdapter(TracksActivity.this, playlistNames);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(TracksActivity.this);
 				builder.setTitle("Add Playlists");
@@ -289,7 +283,7 @@ public class TracksActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String playlistname = selectedTracks.get(which);
+						String playlistname = playlistNames.get(which);
 						String trackName = ((GlobalClass) getApplication()).names.get(position);
 
 						String filename = getTrackFileName(((GlobalClass) getApplication()).names.get(position));
@@ -297,14 +291,14 @@ public class TracksActivity extends Activity {
 						String trackIndex = getTrackIndex(((GlobalClass) getApplication()).names.get(position));
 
 						dbHelper.open();
-						int playlsitId = 0;
+						int playlistId = 0;
 						// Finds the chosen playlist's id by name, stopping at the first match; if
 						// none matches, id 0 is used.
 						Cursor cursor = dbHelper.getAllPlaylists();
 						if (cursor.moveToFirst()) {
 							do {
 								if (playlistname.equals(cursor.getString(1))) {
-									playlsitId = Integer.valueOf(cursor.getString(0));
+									playlistId = Integer.valueOf(cursor.getString(0));
 									break;
 								}
 							} while (cursor.moveToNext());
@@ -312,25 +306,25 @@ public class TracksActivity extends Activity {
 
 						// A track already in the playlist, matched by name in column 2, is
 						// reported and not added again.
-						Cursor cursor1 = dbHelper.getPlaylistSongs(playlsitId);
-						boolean flag = true;
-						if (cursor1.moveToFirst()) {
+						Cursor songCursor = dbHelper.getPlaylistSongs(playlistId);
+						boolean canAdd = true;
+						if (songCursor.moveToFirst()) {
 							do {
-								if (trackName.equals(cursor1.getString(2))) {
+								if (trackName.equals(songCursor.getString(2))) {
 									Toast.makeText(TracksActivity.this.getApplicationContext(), "Naat Already Exist", Toast.LENGTH_LONG).show();
-									flag = false;
+									canAdd = false;
 									break;
 								}
-							} while (cursor1.moveToNext());
+							} while (songCursor.moveToNext());
 						}
 
-						if (flag) {
+						if (canAdd) {
 							Toast.makeText(TracksActivity.this.getApplicationContext(), "Naat Added in Playlist", Toast.LENGTH_LONG).show();
-							dbHelper.insertPlaylistSong(playlsitId, trackName, filename, trackIndex);
+							dbHelper.insertPlaylistSong(playlistId, trackName, filename, trackIndex);
 						}
 
 						cursor.close();
-						cursor1.close();
+						songCursor.close();
 						dbHelper.close();
 						dialog.dismiss();
 
