@@ -45,10 +45,10 @@ public class AboutActivity extends Activity {
     };
 
     // Maps an ad load error code to a readable message
-    private String adErrorMessage(int i) {
+    private String adErrorMessage(int errorCode) {
         // Unknown error codes map to an empty string.
         String errorMessage = "";
-        switch (i) {
+        switch (errorCode) {
             case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 errorMessage = "Internal error";
                 break;

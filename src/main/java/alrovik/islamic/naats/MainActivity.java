@@ -163,10 +163,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				long currentDuration = MediaPlayerHolder.player.getCurrentPosition();
 
 				// Displaying Total Duration time
-				totalDurationView.setText("" + timeFormatter.formatDuration(totalDuration));
+				totalDurationView.setText(timeFormatter.formatDuration(totalDuration));
 				// Displaying time completed playing
-				currentDurationView.setText("" + timeFormatter.formatDuration(currentDuration));
-				int songProgress = (int) (timeFormatter.calcPercent(currentDuration, totalDuration));
+				currentDurationView.setText(timeFormatter.formatDuration(currentDuration));
+				int songProgress = timeFormatter.calcPercent(currentDuration, totalDuration);
 
 				seekBar.setProgress(songProgress);
 
@@ -553,16 +553,16 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			// starting a player that has no data source.
 			shouldAutoPlay = false;
 
-			Intent intent1 = new Intent(this, DownloadDialogActivity.class);
-			intent1.putExtra(TimeFormatter.naghmaNameKey, songName);
+			Intent dialogIntent = new Intent(this, DownloadDialogActivity.class);
+			dialogIntent.putExtra(TimeFormatter.naghmaNameKey, songName);
 
-			intent1.putExtra("POSITION",
+			dialogIntent.putExtra("POSITION",
 					((GlobalClass) MainActivity.this.getApplication()).playIndex);
-			intent1.putExtra(TimeFormatter.audioNameKey,
+			dialogIntent.putExtra(TimeFormatter.audioNameKey,
 					audioFileNames[((GlobalClass) MainActivity.this.getApplication()).playIndex]);
 
 			// Request code 1: a RESULT_OK reply shows "Already Downloaded" in onActivityResult.
-			startActivityForResult(intent1, 1);
+			startActivityForResult(dialogIntent, 1);
 
 		}
 
@@ -642,7 +642,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		}
 	}
 
-	private void loadSettings() {
+	private void loadSharedAds() {
 		AdManager.getInstance(this).loadAds();
 	}
 
@@ -706,18 +706,16 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		}
 		int randomIndex = 0;
 
-		int newMax = maxCount;
-		int newMin = 0;
 		Random rand = new Random();
 		if (maxCount > 0) {
-			randomIndex = newMin + rand.nextInt(newMax - newMin);
+			randomIndex = rand.nextInt(maxCount);
 			((GlobalClass) MainActivity.this.getApplication()).playIndex = ((GlobalClass) MainActivity.this.getApplication()).selectedIds
 					.get(randomIndex);
 		}
 		if (isPlaylistMode) {
 			// In playlist mode a separate random index is drawn from 0..totalSongs, independent of
 			// playIndex.
-			playlistIndex = newMin + rand.nextInt((AppConstants.totalSongs + 1) - newMin);
+			playlistIndex = rand.nextInt(AppConstants.totalSongs + 1);
 		}
 	}
 
@@ -1079,11 +1077,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		loadSettings();
+		loadSharedAds();
 
 		// The guarded k.a call, together with com.a.a.a_2 in onPause and onResume, is made only on
 		// API 15 and above.
-		if (android.os.Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			k.a(getApplicationContext());
 
 		}
@@ -1264,7 +1262,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	protected void onPause() {
 		super.onPause();
 		AdManager.getInstance(this).showAds();
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			com.a.a.a_2.b(this);
 
 		}
@@ -1331,7 +1329,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		super.onResume();
 
 		AdManager.getInstance(this).destroyAds();
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			com.a.a.a_2.a(this);
 
 		}
@@ -1394,7 +1392,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 		// Buttons are routed by the numeric tag in the layout. A tag that is not an integer throws
 		// NumberFormatException.
-		int currentId = Integer.valueOf(Integer.parseInt(mainLayoutView.getTag().toString()));
+		int currentId = Integer.parseInt(mainLayoutView.getTag().toString());
 
 		switch (currentId) {
 			case 1:
@@ -1617,10 +1615,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				// service.
 				isOpeningList = true;
 				refreshDownloadStatus();
-				Intent intent1 = new Intent(context, NaatsListActivity.class);
-				startActivityForResult(intent1, 2);
+				Intent listIntent = new Intent(context, NaatsListActivity.class);
+				startActivityForResult(listIntent, 2);
 
-				loadSettings();
+				loadSharedAds();
 				slidingMenu.showContent();
 
 				break;
@@ -1656,16 +1654,16 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 			case 13:
 
-				Intent intent3 = new Intent(context, PlaylistActivity.class);
-				startActivityForResult(intent3, 3);
-				loadSettings();
+				Intent playlistsIntent = new Intent(context, PlaylistActivity.class);
+				startActivityForResult(playlistsIntent, 3);
+				loadSharedAds();
 				slidingMenu.showContent();
 
 				break;
 			case 14:
-				Intent intent2 = new Intent(context, AboutActivity.class);
-				startActivityForResult(intent2, 3);
-				loadSettings();
+				Intent aboutIntent = new Intent(context, AboutActivity.class);
+				startActivityForResult(aboutIntent, 3);
+				loadSharedAds();
 				slidingMenu.showContent();
 
 				break;

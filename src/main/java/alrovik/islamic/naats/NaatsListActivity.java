@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.patrioticsongs.alrovik.R;
@@ -60,7 +61,7 @@ public class NaatsListActivity extends Activity {
 	Context context = this;
 
 	private final Handler handler = new Handler();
-	private int retryDelay = 3000, maxRetryDelay = (10000);
+	private int retryDelay = 3000, maxRetryDelay = 10000;
 
 
 	@Override
@@ -121,15 +122,15 @@ public class NaatsListActivity extends Activity {
 				// songTitles.
 				AppConstants.totalSongs = 17;
 				MainActivity.isPlaylistMode = false;
-				AnalyticsTracker.getInstance(NaatsListActivity.this).sendEvent("Naat List", songTitles[(int) position]);
+				AnalyticsTracker.getInstance(NaatsListActivity.this).sendEvent("Naat List", songTitles[position]);
 
 
 				// commit() writes synchronously, so the non-playlist flag is stored before this
 				// activity finishes.
-				final SharedPreferences settings1 = getSharedPreferences(prefName, 0);
-				SharedPreferences.Editor editor1 = settings1.edit();
-				editor1.putBoolean("isplaylist", false);
-				editor1.commit();
+				final SharedPreferences settings = getSharedPreferences(prefName, MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putBoolean("isplaylist", false);
+				editor.commit();
 
 				// Items after the first two must be downloaded first if not yet on disk
 				if (!((GlobalClass) getApplication()).checkedStates.get(position) && position > 1) {
@@ -141,7 +142,7 @@ public class NaatsListActivity extends Activity {
 					startActivity(intent);
 
 				} else {
-					clearPlayerState();
+					loadSharedAds();
 					((GlobalClass) getApplication()).playIndex = position;
 
 					Intent intent = new Intent();
@@ -180,7 +181,7 @@ public class NaatsListActivity extends Activity {
 		return new File(fileName).exists();
 	}
 
-	private void clearPlayerState() {
+	private void loadSharedAds() {
 		AdManager.getInstance(NaatsListActivity.this).loadAds();
 	}
 
@@ -254,7 +255,7 @@ public class NaatsListActivity extends Activity {
 	};
 
 	private void registerAdListener() {
-		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				Log.d("Ads", "onAdLoaded");
@@ -262,8 +263,8 @@ public class NaatsListActivity extends Activity {
 
 			}
 			@Override
-			public void onAdFailedToLoad(int i) {
-				Log.d("Ads", "onAdFailedToLoad: " + getErrorMessage(i));
+			public void onAdFailedToLoad(int errorCode) {
+				Log.d("Ads", "onAdFailedToLoad: " + getErrorMessage(errorCode));
 				adView.setVisibility(View.GONE);
 			}
 			@Override

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.patrioticsongs.alrovik.R;
@@ -54,13 +55,13 @@ public class PlaylistActivity extends Activity {
 	String playlistName;
 
 	boolean canOpenDialog = true;
-	android.app.AlertDialog playlistDialog;
+	AlertDialog playlistDialog;
 
 	AdView adView;
 	ImageView adImage;
 
 	private final Handler handler = new Handler();
-	private int retryDelay = 3000, maxRetryDelay = (10000);
+	private int retryDelay = 3000, maxRetryDelay = 10000;
 
 
 	@Override
@@ -189,7 +190,7 @@ public class PlaylistActivity extends Activity {
 	};
 
 	private void registerAdListener() {
-		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				Log.d("Ads", "onAdLoaded");
@@ -197,8 +198,8 @@ public class PlaylistActivity extends Activity {
 
 			}
 			@Override
-			public void onAdFailedToLoad(int i) {
-				Log.d("Ads", "onAdFailedToLoad: " + getErrorMessage(i));
+			public void onAdFailedToLoad(int errorCode) {
+				Log.d("Ads", "onAdFailedToLoad: " + getErrorMessage(errorCode));
 				adView.setVisibility(View.GONE);
 			}
 			@Override
@@ -280,7 +281,6 @@ public class PlaylistActivity extends Activity {
 	}
 
 	public void refreshPlaylists() {
-		playlists = new ArrayList<String>();
 		// The list is replaced wholesale with a fresh database read, so any earlier ArrayList is
 		// discarded.
 		playlists = loadPlaylistNames();
