@@ -50,8 +50,8 @@ public class DownloadDialogActivity extends Activity {
     String downloadsPackageName = "com.android.providers.downloads";
     int selectedPosition;
 
-    // Buttons for downloading surah audio and full audio
-    Button surahButton;
+    // Buttons for downloading the song's audio and the full audio
+    Button songButton;
     Button fullButton;
 
     /**
@@ -120,7 +120,7 @@ public class DownloadDialogActivity extends Activity {
                     int downloadId = cursor.getInt(cursor.getColumnIndex("download_id"));
                     int songNo = cursor.getInt(cursor.getColumnIndex("song_no"));
                     String songName = cursor.getString(cursor.getColumnIndex("song_name"));
-                    String temp_name = cursor.getString(cursor.getColumnIndex("temp_name"));
+                    String tempName = cursor.getString(cursor.getColumnIndex("temp_name"));
                     if (songName.equals(songFileName) || songName.equals(AppConstants.fullZipName)) {
                         try {
                             DownloadManager.Query query = new DownloadManager.Query();
@@ -129,9 +129,9 @@ public class DownloadDialogActivity extends Activity {
                             // A row the Download Manager no longer knows is checked directly as a
                             // file instead.
                             if (c.moveToFirst()) {
-                                returnMap = DownloadUtils.checkDownloadStatus(DownloadDialogActivity.this, c, temp_name, downloadId, songNo);
+                                returnMap = DownloadUtils.checkDownloadStatus(DownloadDialogActivity.this, c, tempName, downloadId, songNo);
                             } else {
-                                exists = DownloadUtils.finalizeDownload(DownloadDialogActivity.this, temp_name, songNo);
+                                exists = DownloadUtils.finalizeDownload(DownloadDialogActivity.this, tempName, songNo);
                             }
                             c.close();
                             // Update UI based on the download status
@@ -139,9 +139,9 @@ public class DownloadDialogActivity extends Activity {
                                 // A ".mp3" name marks a single song; any other name is treated as
                                 // the full collection.
                                 if (songName.contains(".mp3")) {
-                                    surahButton.setEnabled(false);
-                                    surahButton.setText("Downloading Song in progress... ");
-                                    surahButton.setBackgroundResource(R.drawable.back_round_red);
+                                    songButton.setEnabled(false);
+                                    songButton.setText("Downloading Song in progress... ");
+                                    songButton.setBackgroundResource(R.drawable.back_round_red);
                                 } else {
                                     fullButton.setEnabled(false);
                                     fullButton.setText("Downloading all Songs in progress... ");
@@ -162,7 +162,7 @@ public class DownloadDialogActivity extends Activity {
                             }
                         } catch (NullPointerException e) {
                             e.printStackTrace();
-                            exists = DownloadUtils.finalizeDownload(DownloadDialogActivity.this, temp_name, songNo);
+                            exists = DownloadUtils.finalizeDownload(DownloadDialogActivity.this, tempName, songNo);
                             if (exists || Boolean.TRUE.equals(returnMap.get("chk_successful"))) {
                                 if (songName.contains(".mp3")) {
                                     setResult(RESULT_OK, new Intent());
@@ -219,7 +219,7 @@ public class DownloadDialogActivity extends Activity {
         // -1 when the caller passes no position.
         selectedPosition = getIntent().getIntExtra("POSITION", -1); // Get selected position from intent
         songFileName = getIntent().getStringExtra(TimeFormatter.audioNameKey); // Get song file name from intent
-        surahButton = (Button) findViewById(R.id.btn_surah_audio); // Initialize the surah button
+        songButton = (Button) findViewById(R.id.btn_surah_audio); // Initialize the song button
         fullButton = (Button) findViewById(R.id.btn_full_audio); // Initialize the full button
         if (isDownloadManagerEnabled()) {
             checkExistingDownloads(); // Check existing downloads only if the Download Manager is enabled

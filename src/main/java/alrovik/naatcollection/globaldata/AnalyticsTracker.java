@@ -24,8 +24,7 @@ public class AnalyticsTracker {
     private synchronized Tracker getTracker() {
         GoogleAnalytics analytics =
                 GoogleAnalytics.getInstance(appContext);
-        Tracker t = analytics.newTracker("UA-00000000-0");
-        return t;
+        return analytics.newTracker("UA-00000000-0");
     }
 
     public static AnalyticsTracker getInstance(Context context) {

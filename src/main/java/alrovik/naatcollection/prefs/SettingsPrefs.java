@@ -12,10 +12,7 @@ public class SettingsPrefs {
     Context context;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    /**
-     * Zero is the private mode value passed to getSharedPreferences.
-     */
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public SettingsPrefs(Context context) {
         this.context = context;
@@ -29,8 +26,8 @@ public class SettingsPrefs {
         return prefs.getInt("repeat", 0);
     }
 
-    public void setRepeat(int i) {
-        editor.putInt("repeat", i);
+    public void setRepeat(int repeat) {
+        editor.putInt("repeat", repeat);
         editor.commit();
     }
 
@@ -38,8 +35,8 @@ public class SettingsPrefs {
         return prefs.getInt("shuffle", 0);
     }
 
-    public void setShuffle(int i) {
-        editor.putInt("shuffle", i);
+    public void setShuffle(int shuffle) {
+        editor.putInt("shuffle", shuffle);
         editor.commit();
     }
 

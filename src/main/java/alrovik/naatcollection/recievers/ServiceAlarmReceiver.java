@@ -35,7 +35,7 @@ public class ServiceAlarmReceiver extends BroadcastReceiver {
 			if (globalClass.isDownloadServiceRunning()) {
 				Log.d("onReceive","Service Running");
 				do {
-					int downloadid = myCursor.getInt(myCursor
+					int downloadId = myCursor.getInt(myCursor
 							.getColumnIndex("download_id"));
 					int songNo = myCursor.getInt(myCursor
 							.getColumnIndex("song_no"));
@@ -43,17 +43,17 @@ public class ServiceAlarmReceiver extends BroadcastReceiver {
 							.getColumnIndex("temp_name"));
 					// Check Download Status from download manager
 					try {
-						DownloadManager.Query q = new DownloadManager.Query();
+						DownloadManager.Query query = new DownloadManager.Query();
 
-						q.setFilterById(downloadid);
+						query.setFilterById(downloadId);
 						// DownloadService.downloadManager is static; a null there is caught below,
 						// so the row is skipped until the next alarm.
-						Cursor c = DownloadService.downloadManager.query(q);
+						Cursor c = DownloadService.downloadManager.query(query);
 						if (c.moveToFirst()) {
 							// IN DOWNLOAD MANAGER
 
 							DownloadUtils.checkDownloadStatus(context, c,
-									tempName, downloadid, songNo);
+									tempName, downloadId, songNo);
 						} else {
 							// A row whose id the download manager no longer knows is finalized
 							// straight from the stored temp name and song number.
@@ -67,14 +67,14 @@ public class ServiceAlarmReceiver extends BroadcastReceiver {
 				} while (myCursor.moveToNext());
 
 			} else {
-				Intent mIntent = new Intent(context, DownloadService.class);
-				context.startService(mIntent);
+				Intent serviceIntent = new Intent(context, DownloadService.class);
+				context.startService(serviceIntent);
 				Log.d("onReceive","Service Started");
 			}
 		} else {
 			// STOP SERVICE
-			Intent mIntent = new Intent(context, DownloadService.class);
-			context.stopService(mIntent);
+			Intent serviceIntent = new Intent(context, DownloadService.class);
+			context.stopService(serviceIntent);
 			// Only has effect for an ordered broadcast; lower-priority receivers then do not see
 			// this alarm.
 			abortBroadcast();

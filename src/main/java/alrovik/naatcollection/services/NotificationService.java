@@ -243,23 +243,21 @@ public class NotificationService extends Service {
 			Notification notification = new Notification(icon, tickerText, when);
 
 			// layout to be shown by use of RemoteViews
-			RemoteViews test = new RemoteViews(appContext.getPackageName(),
+			RemoteViews views = new RemoteViews(appContext.getPackageName(),
 					R.layout.widget);
 
-			test.setImageViewResource(R.id.notification_cover,
+			views.setImageViewResource(R.id.notification_cover,
 					R.drawable.ic_launcher);
-			test.setTextViewText(R.id.notification_title, songName);
-			test.setTextViewText(R.id.notification_text, "Naat Collection");
+			views.setTextViewText(R.id.notification_title, songName);
+			views.setTextViewText(R.id.notification_text, "Naat Collection");
 
-			notification.contentView = test;
+			notification.contentView = views;
 
-			Context context = appContext;
+			Intent intent = new Intent(appContext, MainActivity.class);
 
-			Intent intent = new Intent(context, MainActivity.class);
-
-			PendingIntent pIntent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
 					intent, 0);
-			notification.contentIntent = pIntent;
+			notification.contentIntent = pendingIntent;
 			// FLAG_NO_CLEAR keeps the notification from being swiped away while the song plays.
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 

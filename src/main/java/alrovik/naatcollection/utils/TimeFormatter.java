@@ -12,18 +12,16 @@ public class TimeFormatter {
 	}
 
 	public int calcPercent(long currentDuration, long totalDuration){
-		Double percentage = 0.0;
-
 		// Works in whole seconds; a total under 1000 ms divides by zero, which gives NaN or
 		// infinity, and the int conversion turns those into 0 or Integer.MAX_VALUE.
-		long currentSeconds = (int) (currentDuration / 1000);
-		long totalSeconds = (int) (totalDuration / 1000);
+		long currentSeconds = currentDuration / 1000;
+		long totalSeconds = totalDuration / 1000;
 
 		// calculating percentage
-		percentage =(((double)currentSeconds)/totalSeconds)*100;
+		double percentage =(((double)currentSeconds)/totalSeconds)*100;
 
 		// return percentage
-		return percentage.intValue();
+		return (int) percentage;
 	}
 	
 	/**
