@@ -11,82 +11,75 @@ import java.util.concurrent.Executor;
 final class i<TResult>
   extends b<TResult>
 {
-  private boolean c;
-  private TResult d;
-  private Exception e;
-  private final Object a = new Object();
-  private final h<TResult> b = new h<>();
+  private boolean complete;
+  private TResult result;
+  private Exception exception;
+  private final Object lock = new Object();
+  private final h<TResult> listeners = new h<>();
   
   // Notifies the listeners right away when the task is already complete
-  private final void d()
+  private final void flushIfComplete()
   {
-    synchronized (this.a)
+    synchronized (this.lock)
     {
-      if (!this.c) {
+      if (!this.complete) {
         return;
       }
     }
     // Runs outside the lock so listener callbacks never execute while the lock is held.
-    this.b.a(this);
+    this.listeners.a(this);
   }
   
   @Override
   public final b<TResult> a(Executor executor, a_2<TResult> listener)
   {
-    this.b.a(new e(executor, listener));
+    this.listeners.a(new e(executor, listener));
     // A listener added after completion would otherwise never fire, so the queue is flushed
     // straight away.
-    d();
+    flushIfComplete();
     return this;
   }
   
   public final void a(Exception exception)
   {
     af.a(exception, "Exception must not be null");
-    synchronized (this.a)
+    synchronized (this.lock)
     {
       // Throws if the task already completed, so a second result or exception is rejected rather
       // than overwriting the first.
-      c();
-      this.c = true;
-      this.e = exception;
+      checkNotComplete();
+      this.complete = true;
+      this.exception = exception;
     }
-    this.b.a(this);
+    this.listeners.a(this);
   }
   
   public final void a(TResult result)
   {
-    synchronized (this.a)
+    synchronized (this.lock)
     {
-      c();
-      this.c = true;
-      this.d = result;
+      checkNotComplete();
+      this.complete = true;
+      this.result = result;
     }
-    this.b.a(this);
+    this.listeners.a(this);
   }
   
   @Override
   public final boolean a()
   {
-    synchronized (this.a)
+    synchronized (this.lock)
     {
-      boolean bool;
-      if ((this.c) && (this.e == null)) {
-        bool = true;
-      } else {
-        bool = false;
-      }
-      return bool;
+      return this.complete && this.exception == null;
     }
   }
   
   @Override
   public final Exception b()
   {
-    synchronized (this.a)
+    synchronized (this.lock)
     {
-      Exception localException = this.e;
-      return localException;
+      return this.exception;
     }
   }
   
@@ -96,20 +89,20 @@ final class i<TResult>
   public final boolean b(Exception exception)
   {
     af.a(exception, "Exception must not be null");
-    synchronized (this.a)
+    synchronized (this.lock)
     {
-      if (this.c) {
+      if (this.complete) {
         return false;
       }
-      this.c = true;
-      this.e = exception;
+      this.complete = true;
+      this.exception = exception;
     }
-    this.b.a(this);
+    this.listeners.a(this);
     return true;
   }
   
-  private final void c()
+  private final void checkNotComplete()
   {
-    af.a(this.c ^ true, "Task is already complete");
+    af.a(!this.complete, "Task is already complete");
   }
 }
