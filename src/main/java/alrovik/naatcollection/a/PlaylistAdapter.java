@@ -171,11 +171,11 @@ public class PlaylistAdapter extends BaseAdapter {
         // The shared holder field is reset for every call, so it is only meaningful within one
         // getView.
         holder=null;
-        LayoutInflater inflator = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(v == null){
             // Inflating with a null parent means the row layout's own layout parameters are not
             // applied.
-            v = inflator.inflate(R.layout.playlist_item,null);
+            v = inflater.inflate(R.layout.playlist_item,null);
             holder = new ViewHolder();
             holder.titleView = (TextView)v.findViewById(R.id.txt_tracks_Name);
             holder.menuButton = (ImageButton)v.findViewById(R.id.spinnerstate);
